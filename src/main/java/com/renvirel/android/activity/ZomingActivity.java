@@ -1,0 +1,22 @@
+package com.renvirel.android.activity;
+
+import android.os.Bundle;
+
+import annotation.NonNull;
+
+import com.renvirel.android.R;
+import com.renvirel.android.base.avtivity.BaseListActivity;
+import com.renvirel.android.view.ZoomImageView;
+
+/**
+ * Shows one fixed drawable in a ZoomImageView. Nothing is read from the intent.
+ */
+public class ZomingActivity extends BaseListActivity {
+    @Override
+    protected void onCreate(@NonNull Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_zooming);
+        ZoomImageView zoomImageView = (ZoomImageView) findViewById(R.id.zoomView);
+        zoomImageView.setImageResource(R.drawable.product_item);
+    }
+}

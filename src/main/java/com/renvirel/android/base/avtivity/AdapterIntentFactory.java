@@ -1,0 +1,34 @@
+package com.renvirel.android.base.avtivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.renvirel.android.base.adapter.SimpleListAdapter;
+
+import java.io.Serializable;
+
+public class AdapterIntentFactory {
+    private AdapterIntentFactory(){}
+
+    public static String reflashKey = "hasReflash";
+    public static String loadMoreKey = "hasLoadMore";
+    public static String adapterClassKey = "adapter_cls";
+    public static String adapterKey = "adapter";
+
+    /**
+     * Returns null when context is null. The adapter is cast to Serializable, so an adapter that
+     * does not implement it throws ClassCastException here; it is stored under adapterKey.
+     */
+    public static Intent createIntent(Context context, Class activitycls, SimpleListAdapter adapter){
+        if (context == null){
+            return null;
+        }
+        Intent result = new Intent(context, activitycls);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(adapterKey, (Serializable) adapter);
+        result.putExtras(bundle);
+        return result;
+    }
+
+}

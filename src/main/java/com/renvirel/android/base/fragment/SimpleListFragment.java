@@ -1,0 +1,95 @@
+package com.renvirel.android.base.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import c.Nullable;
+
+import com.renvirel.android.R;
+import com.renvirel.android.base.adapter.SimpleListAdapter;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Uses the no-title list layout. listView2 and refreshLayout2 are injected from the same ids that
+ * BaseFragment looks up.
+ */
+@ContentView(R.layout.sample_listview_no_title)
+public class SimpleListFragment extends BaseFragment
+{
+    @ViewInject(R.id.listView)
+    protected ListView listView2;
+
+    @ViewInject(R.id.refreshLayout)
+    protected TwinklingRefreshLayout refreshLayout2;
+
+    protected List pendingList;
+
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void V0()
+    {
+        super.V0();
+    }
+
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after BaseFragment.onViewCreated, so the adapter is set again, even when it is
+        // null.
+        listView2.setAdapter(adapter);
+        if (headerView != null)
+        {
+            // headerView is tagged 1001 when added and is skipped when listView2 already holds a
+            // view with that tag.
+            if (listView2.findViewWithTag(1001) == null)
+            {
+                headerView.setTag(1001);
+                listView2.addHeaderView(headerView);
+            }
+        }
+        // pendingList is added only when the adapter exists and listView2 has no children yet. It
+        // is kept, not cleared, after adding.
+        if ((pendingList != null) && (pendingList.size() > 0))
+        {
+            if ((adapter != null) && (listView2.getChildCount() == 0))
+            {
+                adapter.addItems(pendingList);
+            }
+        }
+    }
+
+    /**
+     * Setters return this for chaining. Their values are applied in onViewCreated, so calls made
+     * after the view exists do not reach listView2 here.
+     */
+    public SimpleListFragment setAdapter(SimpleListAdapter adapter)
+    {
+        this.adapter = adapter;
+        return this;
+    }
+
+    public SimpleListFragment setList(List list)
+    {
+        pendingList = list;
+        return this;
+    }
+
+    public SimpleListFragment setHeaderView(View headerView)
+    {
+        this.headerView = headerView;
+        return this;
+    }
+}
