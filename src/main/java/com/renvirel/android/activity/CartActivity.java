@@ -59,19 +59,19 @@ public class CartActivity extends BaseListActivity {
                 .setMessage("Are you sure you want to delete it?")
                 .setLeftButton("Sure", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick(CustomAlertDialog dialog) {
+                    public void onClick2(CustomAlertDialog dialog) {
                         deleteItem(cart);
                         cancelDialog.dismiss();
                     }
                 })
                 .setRightButton("Cancel", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick(CustomAlertDialog dialog) {
+                    public void onClick2(CustomAlertDialog dialog) {
                         cancelDialog.dismiss();
                     }
                 })
                 .build();
-        cancelDialog.showAlert();
+        cancelDialog.show();
     }
 
     private void deleteItem(CartBean bean) {
@@ -90,7 +90,7 @@ public class CartActivity extends BaseListActivity {
                         // the default EventBus.
                         if (baseApiResponse.status == 200) {
                             refresh();
-                            EventBus.getDefault().q(new CartUpdatedEvent());
+                            EventBus.getDefault().post(new CartUpdatedEvent());
                         }
                     }
 
@@ -190,7 +190,7 @@ public class CartActivity extends BaseListActivity {
 
             }
         });
-        editDialog.showAlert();
+        editDialog.show();
     }
 
     /**
@@ -203,7 +203,7 @@ public class CartActivity extends BaseListActivity {
             public void onSuccess(com.renvirel.android.base.bean.base.ApiResponse baseApiResponse) {
                 if (baseApiResponse.status == 200) {
                     showToast("Thank you for placing a sales order with us! One of our wholesale specialists will contact you within 24 business hours. Thanks again!");
-                    EventBus.getDefault().q(new CartUpdatedEvent());
+                    EventBus.getDefault().post(new CartUpdatedEvent());
                     // Waits 1000 ms (1000 * 1) before opening OrderActivity and finishing this
                     // screen.
                     x.task().postDelayed(new Runnable() {
@@ -228,7 +228,7 @@ public class CartActivity extends BaseListActivity {
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTopTitle(R.string.str_cart);
+        setTitleRes(R.string.str_cart);
 
         // Assigns the inherited adapter field. The listener checks for null before acting.
         adapter = new CartAdapter(this);

@@ -28,7 +28,7 @@ public class LoginActivity extends BaseListActivity {
     @Override
     protected void setupListView() {
         super.setupListView();
-        setTopTitle(R.string.str_login);
+        setTitleRes(R.string.str_login);
     }
 
     @ViewInject(R.id.et_email)

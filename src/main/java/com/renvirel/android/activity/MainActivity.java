@@ -165,7 +165,7 @@ public class MainActivity extends BaseListActivity {
 
         fragmentManager = getSupportFragmentManager();
         showMainFragment();
-        com.zzhoujay.richtext.f_2.r(this);
+        com.zzhoujay.richtext.RichText.initCacheDir(this);
         loadRegTips();
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU), so older devices
@@ -179,7 +179,7 @@ public class MainActivity extends BaseListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zzhoujay.richtext.f_2.i(this);
+        com.zzhoujay.richtext.RichText.clear(this);
     }
 
     @Override
@@ -193,13 +193,13 @@ public class MainActivity extends BaseListActivity {
     @Override
     protected void initEvents() {
         super.initEvents();
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void releaseEvents() {
-        super.releaseEvents();
-        EventBus.getDefault().A(this);
+    protected void releaseResources() {
+        super.releaseResources();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -229,9 +229,9 @@ public class MainActivity extends BaseListActivity {
         if(searchFragment == null){
             return;
         }
-        FragmentTransaction trans = fragmentManager.r();
-        trans.x(searchFragment);
-        trans.n();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.remove(searchFragment);
+        trans.commit();
         // Dropping the reference makes the next showSearchView build a new SearchFragment. It also
         // lets a repeated close event return early.
         searchFragment = null;
@@ -272,10 +272,10 @@ public class MainActivity extends BaseListActivity {
         // The static mode is set before the new ProductListFragment is created. Mode 1 is used for
         // category changes and mode 2 for keyword searches.
         ProductListFragment.mode = 1;
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         productListFragment = new ProductListFragment();
-        trans.z(R.id.container, productListFragment,  "product_list");
-        trans.n();
+        trans.replace(R.id.container, productListFragment,  "product_list");
+        trans.commit();
     }
 
     private void showSearchResults(String keyword){
@@ -287,10 +287,10 @@ public class MainActivity extends BaseListActivity {
         ProductListFragment.mode = 2;
         // The keyword is static like the mode, so it is set before the fragment is built.
         ProductListFragment.keyword = keyword;
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         productListFragment = new ProductListFragment();
-        trans.z(R.id.container, productListFragment,  "product_list");
-        trans.n();
+        trans.replace(R.id.container, productListFragment,  "product_list");
+        trans.commit();
     }
 
     // 刷新购物车的图片
@@ -348,59 +348,59 @@ public class MainActivity extends BaseListActivity {
         if(menuFragment == null){
             return;
         }
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         // No enter animation is set; the closing fragment slides out to the right.
         trans.setCustomAnimations(0, R.anim.slide_right_out);
-        trans.x(menuFragment);
-        trans.n();
+        trans.remove(menuFragment);
+        trans.commit();
     }
 
     public void closeSubMenu(){
         if(subMenuFragment == null){
             return;
         }
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.setCustomAnimations(0, R.anim.slide_right_out);
-        trans.x(subMenuFragment);
-        trans.n();
+        trans.remove(subMenuFragment);
+        trans.commit();
     }
 
 
     public void showMainFragment(){
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         // The main fragment is built only once and kept. Later calls reuse the same instance under
         // the tag "main".
         if(mainFragment == null){
             mainFragment = new MainFragment();
-            trans.c(R.id.container, mainFragment, "main");
+            trans.add(R.id.container, mainFragment, "main");
         }else{
-            trans.z(R.id.container, mainFragment, "main");
+            trans.replace(R.id.container, mainFragment, "main");
         }
 
-        trans.n();
+        trans.commit();
     }
 
     public void showMenu(){
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.setCustomAnimations(R.anim.slide_right_in, 0);
         // The menu fragment is created once and reused on every open.
         if(menuFragment == null){
             menuFragment = new MenuRightFragment();
         }
-        trans.z(R.id.frameContainer, menuFragment, "right_menu");
-        trans.n();
+        trans.replace(R.id.frameContainer, menuFragment, "right_menu");
+        trans.commit();
     }
     public void showSearchView(){
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         if(searchFragment == null){
             searchFragment = new SearchFragment();
         }
-        trans.z(R.id.frameContainer, searchFragment, "sub_right_menu");
-        trans.n();
+        trans.replace(R.id.frameContainer, searchFragment, "sub_right_menu");
+        trans.commit();
     }
 
     public void showSubMenu(){
-        FragmentTransaction trans = fragmentManager.r();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.setCustomAnimations(R.anim.slide_right_in, 0);
         if(subMenuFragment == null){
             subMenuFragment = new MenuRightFragment();
@@ -408,7 +408,7 @@ public class MainActivity extends BaseListActivity {
         // The level is set to 2 before the sub menu is shown, so the shared static reflects the
         // sub menu.
         MenuRightFragment.menuLevel = 2;
-        trans.c(R.id.frameContainer, subMenuFragment, "sub_right_menu");
-        trans.n();
+        trans.add(R.id.frameContainer, subMenuFragment, "sub_right_menu");
+        trans.commit();
     }
 }

@@ -31,7 +31,7 @@ public class OrderActivity extends BaseListActivity {
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_my_order);
+        setTitleRes(R.string.str_my_order);
         adapter = new OrderAdapter(this);
         orderList.setAdapter((OrderAdapter)adapter);
         ((OrderAdapter)adapter).listener = new OrderAdapter.OrderCancelListener() {

@@ -303,7 +303,7 @@ public class ProductDetailActivity extends BaseListActivity {
                 public void run() {
                     if(!StringUtils.isEmpty(itemData.main.title)){
                         // The title goes into both the toolbar and the page heading.
-                        setTitleText(itemData.main.title);
+                        setTitle(itemData.main.title);
                         titleView.setText(itemData.main.title);
                     }
 

@@ -125,7 +125,7 @@ public class WebInfoActivity extends BaseListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RichText.i(this);
+        RichText.clear(this);
     }
 
     /**

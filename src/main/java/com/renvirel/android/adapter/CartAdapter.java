@@ -11,12 +11,13 @@ import com.blankj.utilcode.util.StringUtils;
 import com.renvirel.android.R;
 import com.renvirel.android.bean.CartBean;
 import com.renvirel.android.base.adapter.SimpleListAdapter;
-import com.renvirel.android.base.Constants;
+import com.renvirel.android.base.AppConstants;
 
 import org.xutils.x;
 
 /**
- * Cart rows. Items must be CartBean. Edit and remove taps go to the listener.
+ * Cart rows. An item that is not a CartBean gets a row as laid out, with no data. Edit and
+ * remove taps go to the listener.
  */
 public class CartAdapter extends SimpleListAdapter {
 
@@ -46,6 +47,9 @@ public class CartAdapter extends SimpleListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        if (!(items.get(position) instanceof CartBean)) {
+            return convertView;
+        }
         final CartBean cart = (CartBean) items.get(position);
 
         // Click listeners are set on every bind, so a recycled row acts on the cart at this
@@ -69,9 +73,9 @@ public class CartAdapter extends SimpleListAdapter {
             }
         });
 
-        // The pic path is relative and is prefixed with Constants.baseUrl.
+        // The pic path is relative and is prefixed with AppConstants.baseUrl.
         if (!StringUtils.isEmpty(cart.pic)) {
-            x.image().bind(holder.imageView, Constants.baseUrl + cart.pic);
+            x.image().bind(holder.imageView, AppConstants.baseUrl + cart.pic);
         }
 
         if (!StringUtils.isEmpty(cart.title)) {

@@ -13,7 +13,7 @@ import com.renvirel.android.R;
 import com.renvirel.android.bean.ItemBean;
 import com.renvirel.android.bean.OrderBean;
 import com.renvirel.android.base.adapter.SimpleListAdapter;
-import com.renvirel.android.base.Constants;
+import com.renvirel.android.base.AppConstants;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class OrderAdapter extends SimpleListAdapter {
                 itemsContainer.addView(view);
                 if (!StringUtils.isEmpty(item.item_main.pic)) {
                     ImageView imageView = (ImageView) view.findViewById(R.id.iv_img);
-                    x.image().bind(imageView, Constants.baseUrl + item.item_main.pic);
+                    x.image().bind(imageView, AppConstants.baseUrl + item.item_main.pic);
                 }
                 if (!StringUtils.isEmpty(item.item_main.title)) {
                     TextView title = (TextView) view.findViewById(R.id.tv_title);

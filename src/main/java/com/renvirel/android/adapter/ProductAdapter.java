@@ -12,7 +12,7 @@ import com.renvirel.android.bean.CategoryBean;
 import com.renvirel.android.bean.ProductBean;
 import com.renvirel.android.bean.UserBean;
 import com.renvirel.android.base.adapter.SimpleListAdapter;
-import com.renvirel.android.base.Constants;
+import com.renvirel.android.base.AppConstants;
 
 import org.xutils.x;
 
@@ -88,9 +88,9 @@ public class ProductAdapter extends SimpleListAdapter{
             holder.descView.setVisibility(View.GONE);
         }
 
-        // The pic path is relative and is prefixed with Constants.baseUrl.
+        // The pic path is relative and is prefixed with AppConstants.baseUrl.
         if (!StringUtils.isEmpty(product.pic)) {
-            x.image().bind(holder.imageView, Constants.baseUrl + product.pic);
+            x.image().bind(holder.imageView, AppConstants.baseUrl + product.pic);
         }
 
         return convertView;

@@ -52,14 +52,14 @@ public class AccountSettingsFragment extends BaseFragment {
     private EditText etZipcode;
 
     /**
-     * Copies UserSession.userInfo into the form through runOnUi, because this is called from the
+     * Copies UserSession.user into the form through runOnUi, because this is called from the
      * network callback. Empty fields are skipped, so whatever the view already shows stays.
      */
     private void fillUserInfo() {
 
         // The reference is taken once before posting. The runnable shows this object even if the
         // session is reassigned before it runs.
-        final UserBean user = UserSession.userInfo;
+        final UserBean user = UserSession.user;
 
         runOnUi(new Runnable() {
             @Override
@@ -115,7 +115,7 @@ public class AccountSettingsFragment extends BaseFragment {
                         if (response.status == 200) {
                             UserBean data = (UserBean) response.data;
                             if (data != null) {
-                                UserSession.userInfo = data;
+                                UserSession.user = data;
                                 fillUserInfo();
                             } else {
                                 UserSession.clear();
@@ -169,8 +169,8 @@ public class AccountSettingsFragment extends BaseFragment {
 
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onVisible() {
+        super.onVisible();
 
         onRefresh();
     }
@@ -179,7 +179,7 @@ public class AccountSettingsFragment extends BaseFragment {
     public void onRefresh() {
         super.onRefresh();
 
-        // Each refresh fetches from the server again instead of reusing UserSession.userInfo.
+        // Each refresh fetches from the server again instead of reusing UserSession.user.
         loadUserInfo();
     }
 

@@ -31,9 +31,9 @@ public class CartFragment extends BaseFragment {
 
         // The header reuses the product list header layout, while the footer is specific to the
         // cart.
-        adapter = new CartAdapter(g());
-        headerView = View.inflate(g(), R.layout.view_header_product_list, null);
-        footerView = View.inflate(g(), R.layout.view_footer_cart, null);
+        adapter = new CartAdapter(getContext());
+        headerView = View.inflate(getContext(), R.layout.view_header_product_list, null);
+        footerView = View.inflate(getContext(), R.layout.view_footer_cart, null);
 
         // Header and footer are added after setAdapter. ListView before API 19 requires them to be
         // added first, so this order depends on newer platform versions.

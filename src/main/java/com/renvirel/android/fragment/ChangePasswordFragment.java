@@ -42,17 +42,17 @@ public class ChangePasswordFragment extends BaseFragment {
         String confirmPassword = etConfirmPassword.getText().toString().trim();
 
         if (StringUtils.isEmpty(password)) {
-            showToast(R(R.string.str_password_null));
+            showToast(getString(R.string.str_password_null));
             return;
         }
 
         if (StringUtils.isEmpty(confirmPassword)) {
-            showToast(R(R.string.str_confirm_password_null));
+            showToast(getString(R.string.str_confirm_password_null));
             return;
         }
 
         if (!password.equals(confirmPassword)) {
-            showToast(R(R.string.str_passwor_not_match));
+            showToast(getString(R.string.str_passwor_not_match));
             return;
         }
 

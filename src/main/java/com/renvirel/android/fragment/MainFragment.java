@@ -62,11 +62,11 @@ public class MainFragment extends BaseFragment {
         CategoryBean categoryAll = new CategoryBean();
         categoryAll.name = "NEW ARRIVALS";
         // Inserts into menuCategories itself. That is the same list held in
-        // CategoryHolder.allCategories and rightMenuList, so both holders see the extra entry too.
+        // MenuRightFragment.allCategories and rightMenuList, so both see the extra entry too.
         menuCategories.add(0, categoryAll);
 
         for (final CategoryBean tmp : menuCategories) {
-            View view = View.inflate(g(), R.layout.view_item_menu, null);
+            View view = View.inflate(getContext(), R.layout.view_item_menu, null);
             TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
             tv_title.setText(tmp.name);
 
@@ -81,14 +81,14 @@ public class MainFragment extends BaseFragment {
                 public void onClick(View v) {
 
                     // The holder is filled before the event is posted, so handlers read the
-                    // subcategories and selection from CategoryHolder, not from the event.
+                    // subcategories and selection from MenuRightFragment, not from the event.
                     if (tmp.children != null) {
-                        CategoryHolder.subCategoryList = tmp.children;
-                        CategoryHolder.selectedCategory = tmp;
-                        EventBus.getDefault().q(new CategoryClickEvent());
+                        MenuRightFragment.subCategoryList = tmp.children;
+                        MenuRightFragment.selectedCategory = tmp;
+                        EventBus.getDefault().post(new CategoryClickEvent());
                     } else {
-                        ProductHolder.category = tmp;
-                        EventBus.getDefault().q(new CategoryChangedEvent());
+                        ProductListFragment.category = tmp;
+                        EventBus.getDefault().post(new CategoryChangedEvent());
                     }
 
                 }
@@ -99,12 +99,12 @@ public class MainFragment extends BaseFragment {
 
         // Other menus
         for (int j = 0; j < 2; j++) {
-            View view = View.inflate(g(), R.layout.view_item_menu, null);
+            View view = View.inflate(getContext(), R.layout.view_item_menu, null);
             TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 
             // Each row builds its own Intent, which its listener captures. type 7 goes with
             // CONTACT US and type 1 with ABOUT.
-            final Intent intent = new Intent(g(), WebInfoActivity.class);
+            final Intent intent = new Intent(getContext(), WebInfoActivity.class);
             switch (j) {
                 case 0: {
                     intent.putExtra("type", 7);
@@ -194,7 +194,7 @@ public class MainFragment extends BaseFragment {
     private void loadCategories() {
 
         // Runs with no progress indicator. The flat server list is turned into a two-level tree
-        // and shared through CategoryHolder before the menu is drawn.
+        // and shared through MenuRightFragment before the menu is drawn.
         HttpRequest.newInstance()
                 .setUri("/api.php?mod=item&extra=get_item_cat")
                 .setResponseClass(CategoryBean.class)
@@ -207,8 +207,8 @@ public class MainFragment extends BaseFragment {
                         // The tree is built inside the callback; only the view work is posted
                         // through runOnUi.
                         menuCategories = MainFragment.this.buildCategoryTree(categoryList);
-                        CategoryHolder.allCategories = menuCategories;
-                        CategoryHolder.rightMenuList = menuCategories;
+                        MenuRightFragment.allCategories = menuCategories;
+                        MenuRightFragment.rightMenuList = menuCategories;
 
                         runOnUi(new Runnable() {
                             @Override

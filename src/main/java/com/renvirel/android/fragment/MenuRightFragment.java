@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.o0_2;
+import c.Nullable;
 
 import com.renvirel.android.R;
 import com.renvirel.android.activity.LoginActivity;
@@ -183,7 +183,7 @@ public class MenuRightFragment extends BaseFragment {
      * At sub level, the user views are hidden by renderMenu, so nothing is updated here.
      */
     private void refreshUserInfo() {
-        final UserBean user = UserSession.currentUser;
+        final UserBean user = UserSession.user;
         if (menuLevel == LEVEL_SUB) {
             return;
         }
@@ -225,7 +225,7 @@ public class MenuRightFragment extends BaseFragment {
                 if (response.status == 200) {
                     final UserBean userBean = (UserBean) response.data;
                     if (userBean != null) {
-                        UserSession.currentUser = userBean;
+                        UserSession.user = userBean;
                     } else {
                         UserSession.clear();
                     }
@@ -239,7 +239,7 @@ public class MenuRightFragment extends BaseFragment {
         // After clear, a null user closes all menus and opens login. Otherwise the host must be a
         // BaseListActivity for the cast in exitApp.
         UserSession.clear();
-        if (UserSession.currentUser == null) {
+        if (UserSession.user == null) {
             EventBus.getDefault().post(new CloseAllMenuEvent());
             openPage(LoginActivity.class);
         } else {
@@ -255,8 +255,8 @@ public class MenuRightFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onVisible() {
+        super.onVisible();
         LogUtils.log("onVisible");
         // renderMenu runs first because at sub level it hides the user views, which
         // refreshUserInfo then leaves alone.
@@ -265,7 +265,7 @@ public class MenuRightFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.o0_2;
+import c.Nullable;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.renvirel.android.R;
@@ -162,13 +162,13 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onVisible() {
+        super.onVisible();
         refreshData();
     }
 
     @Override
-    public void onViewCreated(View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The header and its count view must exist before any response arrives, because
         // updateProductList writes to descTitleView.
@@ -190,7 +190,7 @@ public class ProductListFragment extends BaseFragment {
         // The adapter must be created here, before onRefresh reads adapter.pageIndex.
         adapter = new ProductAdapter(getContext());
         // attach the product count view to the grid
-        gridView2.f(headerView3);
+        gridView2.addHeaderView(headerView3);
         gridView2.setAdapter(adapter);
         gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.o0_2;
+import c.Nullable;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.renvirel.android.R;
@@ -50,13 +50,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void onViewCreated(View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.o0_2;
+import c.Nullable;
 
 import com.renvirel.android.R;
 import com.renvirel.android.base.fragment.BaseFragment;
@@ -14,10 +14,10 @@ import org.xutils.view.annotation.ContentView;
 
 @ContentView(R.layout.fragment_top_menu)
 public class TopMenuFragment extends BaseFragment {
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container,
-                             @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }
@@ -28,7 +28,7 @@ public class TopMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 }

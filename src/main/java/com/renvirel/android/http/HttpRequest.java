@@ -275,15 +275,15 @@ public class HttpRequest {
                                 } else {
                                     String show_login = params.get("show_login");
                                     // Status 300 with show_login "yes" opens the login screen.
-                                    // LoginActivity.isOpened keeps it from opening twice. onError
+                                    // LoginActivity.active keeps it from opening twice. onError
                                     // is still called afterwards.
                                     if (show_login != null &&
                                             !"".equals(show_login) &&
                                             show_login.equals("yes") &&
                                             finalResult.status == 300) {
                                         BaseListActivity baseActivity = (BaseListActivity) ActivityUtils.getTopActivity();
-                                        if (!LoginActivity.isOpened) {
-                                            LoginActivity.isOpened = true;
+                                        if (!LoginActivity.active) {
+                                            LoginActivity.active = true;
                                             baseActivity.openActivity(LoginActivity.class);
                                         }
                                     }

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Image view that zooms and pans through imageMatrix. The fit scale is computed on the first
  * global layout that has a drawable, with doubleTapScale at 2× and maxScale at 4× that value.
  */
-public class ZoomImageView extends r_2 implements ViewTreeObserver.OnGlobalLayoutListener, ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
+public class ZoomImageView extends AppCompatImageView implements ViewTreeObserver.OnGlobalLayoutListener, ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
     private float minScale; //最小缩放比
     private float doubleTapScale; //手势监测，双击截图的缩放比例
     private float maxScale; //最大的缩放比例

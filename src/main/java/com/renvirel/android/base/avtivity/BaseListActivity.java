@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.o0_2;
+import c.Nullable;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -78,12 +78,12 @@ public class BaseListActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (loadingDialog != null && loadingDialog.l()) {
-                    loadingDialog.k();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                     loadingDialog = null;
                 }
 
-                loadingDialog = KProgressHUD.create(BaseListActivity.this).E();
+                loadingDialog = KProgressHUD.create(BaseListActivity.this).show();
             }
         });
 
@@ -101,7 +101,7 @@ public class BaseListActivity extends AppCompatActivity {
                     return;
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.k();
+                    loadingDialog.dismiss();
                     loadingDialog = null;
                 }
             }
@@ -125,7 +125,7 @@ public class BaseListActivity extends AppCompatActivity {
                     public void onClick2(CustomAlertDialog dialog) {
                         dialog.dismiss();
                     }
-                }).build();
+                }).build().show();
     }
 
     /**
@@ -323,7 +323,7 @@ public class BaseListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@o0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views are injected first so findViewById works in initData and setupListView. initData
         // runs before setupListView so a subclass can set adapter, title or listEnabled before the
@@ -525,8 +525,8 @@ public class BaseListActivity extends AppCompatActivity {
         if (StringUtils.isEmpty(AppConstants.placeholder)) {
             return;
         }
-        if (UserSession.currentUser != null &&
-                UserSession.currentUser.audited.equals("1")) {
+        if (UserSession.user != null &&
+                UserSession.user.audited.equals("1")) {
             return;
         }
         // The dialog is built on the calling thread; only show() is posted to the UI thread.

@@ -25,7 +25,7 @@ import com.renvirel.android.base.avtivity.BaseListActivity;
 import com.renvirel.android.base.bean.base.ApiResponse;
 import com.renvirel.android.base.view.alertview.CustomAlertDialog;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import org.xutils.x;
 
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment
             fragment.setArguments(args);
             return fragment;
         }
-        catch (InstantiationException e)
+        catch (java.lang.InstantiationException e)
         {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class BaseFragment extends Fragment
             fragment.setArguments(args);
             return fragment;
         }
-        catch (InstantiationException e)
+        catch (java.lang.InstantiationException e)
         {
             e.printStackTrace();
         }
@@ -115,9 +115,9 @@ public class BaseFragment extends Fragment
     /**
      * activity is captured here and stays null until this runs.
      */
-    public void A0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        super.A0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         activity = getActivity();
     }
 
@@ -197,9 +197,9 @@ public class BaseFragment extends Fragment
         }
     }
 
-    public void F0()
+    public void onDestroy()
     {
-        super.F0();
+        super.onDestroy();
         onDataRelease();
     }
 
@@ -235,7 +235,7 @@ public class BaseFragment extends Fragment
             if (getView().findViewById(R.id.refreshLayout) != null)
             {
                 refreshLayout = getView().findViewById(R.id.refreshLayout);
-                refreshLayout.setOnRefreshListener(new g_2()
+                refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
                 {
                     public void c(TwinklingRefreshLayout refreshLayout)
                     {
@@ -262,7 +262,7 @@ public class BaseFragment extends Fragment
             if (getView().findViewById(R.id.refreshLayout) != null)
             {
                 refreshLayout = getView().findViewById(R.id.refreshLayout);
-                refreshLayout.setOnRefreshListener(new g_2()
+                refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
                 {
                     public void c(TwinklingRefreshLayout refreshLayout)
                     {
@@ -293,9 +293,9 @@ public class BaseFragment extends Fragment
 
     }
 
-    public void K0(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.K0(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser)
         {
             onInvisible();
@@ -338,7 +338,7 @@ public class BaseFragment extends Fragment
     }
 
     /**
-     * Drops r silently when there is no activity or g0() is false; callers cannot tell that it did
+     * Drops r silently when there is no activity or isAdded() is false; callers cannot tell that it did
      * not run.
      */
     protected void runOnUi(Runnable r)
@@ -347,20 +347,20 @@ public class BaseFragment extends Fragment
         {
             return;
         }
-        if (!g0())
+        if (!isAdded())
         {
             return;
         }
         getActivity().runOnUiThread(r);
     }
 
-    public void Q0()
+    public void onResume()
     {
-        if (s0())
+        if (getUserVisibleHint())
         {
             onVisible();
         }
-        super.Q0();
+        super.onResume();
     }
 
     protected void loadData()
@@ -438,7 +438,7 @@ public class BaseFragment extends Fragment
         {
             return;
         }
-        if (!g0())
+        if (!isAdded())
         {
             return;
         }
@@ -460,14 +460,14 @@ public class BaseFragment extends Fragment
             {
                 dialog.dismiss();
             }
-        }).build();
+        }).build().show();
     }
 
     @Override
-    public void V0()
+    public void onPause()
     {
-        super.V0();
-        if (g0() && !i0())
+        super.onPause();
+        if (isAdded() && !isHidden())
         {
             onInvisible();
         }
@@ -590,9 +590,9 @@ public class BaseFragment extends Fragment
     }
 
     @Override
-    public void p2(boolean menuVisible)
+    public void setMenuVisibility(boolean menuVisible)
     {
-        super.p2(menuVisible);
+        super.setMenuVisibility(menuVisible);
     }
 
     public void backPressed()
@@ -601,7 +601,7 @@ public class BaseFragment extends Fragment
         {
             return;
         }
-        if (!g0())
+        if (!isAdded())
         {
             return;
         }

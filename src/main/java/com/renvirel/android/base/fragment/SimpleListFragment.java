@@ -39,9 +39,9 @@ public class SimpleListFragment extends BaseFragment
     }
 
     @Override
-    public void V0()
+    public void onPause()
     {
-        super.V0();
+        super.onPause();
     }
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted after the server cart changed; MainActivity refreshes the cart badge.
+ */
+public class CartUpdatedEvent {
+}

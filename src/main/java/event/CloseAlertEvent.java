@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks ProductDetailActivity to dismiss its zoom dialog.
+ */
+public class CloseAlertEvent {
+}

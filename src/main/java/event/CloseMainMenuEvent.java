@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks MainActivity to close the main menu.
+ */
+public class CloseMainMenuEvent {
+}

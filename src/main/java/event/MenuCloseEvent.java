@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Tells MainActivity a menu has closed.
+ */
+public class MenuCloseEvent {
+}

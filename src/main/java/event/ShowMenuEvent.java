@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks MainActivity to show the main menu.
+ */
+public class ShowMenuEvent {
+}

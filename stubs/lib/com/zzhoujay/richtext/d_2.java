@@ -1,0 +1,16 @@
+// Small stand-in for com.zzhoujay.richtext:richtext (its link holder), which no registry here serves:
+// one link of a rich text, by its url.
+package com.zzhoujay.richtext;
+
+public class d_2 {
+
+    private final String url;
+
+    public d_2(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
