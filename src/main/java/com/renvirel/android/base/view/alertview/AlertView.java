@@ -152,7 +152,8 @@ public class AlertView extends LinearLayout implements AlertDisplay {
         // CLEAR_ALL is a priority value, not a mode. It dismisses the visible alerts and then
         // shows this one whatever its mode is.
         if(config.priority == Type.CLEAR_ALL) {
-            for (int i = 0; i < AlertViewManager.getInstance().visible.size(); i++) {
+            // Walked from the end, because each dismiss removes that alert from visible.
+            for (int i = AlertViewManager.getInstance().visible.size() - 1; i >= 0; i--) {
                 AlertViewManager.getInstance().visible.get(i).dismiss();
             }
             AlertViewManager.getInstance().visible.removeAll(AlertViewManager.getInstance().visible);
@@ -289,7 +290,7 @@ public class AlertView extends LinearLayout implements AlertDisplay {
         }
         
         if(config.priority == Type.CLEAR_ALL) {
-            for (int i = 0; i < AlertViewManager.getInstance().visible.size(); i++) {
+            for (int i = AlertViewManager.getInstance().visible.size() - 1; i >= 0; i--) {
                 AlertViewManager.getInstance().visible.get(i).dismiss();
             }
             AlertViewManager.getInstance().visible.removeAll(AlertViewManager.getInstance().visible);
