@@ -331,11 +331,9 @@ public class ProductDetailActivity extends BaseListActivity {
 
                     if(!StringUtils.isEmpty(itemData.main.pic)){
                     }
-                    // sizeOptions gets one slot per SKU, and the first SKU becomes the default
-                    // selection.
+                    // The first SKU becomes the default selection.
                     if(itemData.sku != null && itemData.sku.size() > 0){
                         List<String> sizeValues = new ArrayList<>();
-                        sizeOptions = new String[itemData.sku.size()];
                         selectedSku = itemData.sku.get(0);
 
                         for(int i=0;i<itemData.sku.size();i++){
@@ -377,9 +375,10 @@ public class ProductDetailActivity extends BaseListActivity {
             });
         }
 
-        // Copies size names in list order into sizeOptions. That array must already be allocated
-        // above, with at least as many slots as there are sizes.
+        // Copies size names in list order into sizeOptions, one slot per size (an empty slot would
+        // crash the size dialog).
         if(sizeList != null && sizeList.size() > 0){
+            sizeOptions = new String[sizeList.size()];
             for(int i=0;i<sizeList.size();i++){
                 SizeBean sizeBean = sizeList.get(i);
                 sizeOptions[i] = sizeBean.name;
