@@ -1,6 +1,6 @@
 // Small stand-in for com.lcodecorex:tkrefreshlayout (TwinklingRefreshLayout), which no registry here
 // serves: a frame around one list or grid. A pull down while the list is at its top calls the
-// listener's h (refresh); a pull up at its bottom, or with auto load-more on reaching its last row,
+// listener's h (refresh); a pull up at its bottom, or with auto load-more scrolling to its last row,
 // calls c (load more). J() and I() end them.
 package com.lcodecore.tkrefreshlayout;
 
@@ -20,6 +20,7 @@ public class TwinklingRefreshLayout extends FrameLayout implements AbsListView.O
     private boolean refreshing;
     private boolean loading;
     private boolean atBottom;
+    private int scrollState;
     private boolean pulling;
     private float downY;
 
@@ -56,14 +57,15 @@ public class TwinklingRefreshLayout extends FrameLayout implements AbsListView.O
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // only the position matters, see onScroll
+        this.scrollState = scrollState;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisible, int visibleCount, int total) {
-        // Fires once on reaching the last row, not again while staying there.
+        // Fires once on scrolling to the last row (not when a layout alone shows it), not again
+        // while staying there.
         boolean bottom = total > 0 && firstVisible + visibleCount >= total;
-        if (bottom && !atBottom && autoLoadMore) {
+        if (bottom && !atBottom && autoLoadMore && scrollState != SCROLL_STATE_IDLE) {
             loadMore();
         }
         atBottom = bottom;
