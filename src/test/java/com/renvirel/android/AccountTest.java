@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,15 +22,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
-
     private static void submit(Activity a, String password, String confirm) {
         field(a, R.id.et_password).setText(password);
         field(a, R.id.et_confirm_password).setText(confirm);

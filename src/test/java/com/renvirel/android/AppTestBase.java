@@ -102,6 +102,16 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Clicks as a user would: xUtils drops an @Event click within 300 ms (real time) of the last one. */
+    protected static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
     /** The next activity the app started, waiting for it to be asked for. */
     protected static Intent nextStarted() {
         final Intent[] next = new Intent[1];

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 import session.UserSession;
 
@@ -32,11 +30,6 @@ public class AuthTest extends AppTestBase {
     }
 
     /** xUtils drops a click on an @Event view that comes within 300 ms of the last one. */
-    static void click(View v) {
-        LockSupport.parkNanos(310_000_000);
-        v.performClick();
-    }
-
     private static String name(Intent i) {
         return i.getComponent().getClassName().replaceAll(".*\\.", "");
     }

@@ -261,12 +261,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     private static void tap(View view) {
-        try {
-            Thread.sleep(310); // xUtils drops an @Event click within 300 ms of the last one
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
+        click(view);
         idle();
     }
 

@@ -36,7 +36,7 @@ public class InfoPagesTest extends AppTestBase {
 
     private String subscribe(WebInfoActivity a, String email) {
         ((EditText) a.findViewById(R.id.et_email)).setText(email);
-        AccountTest.click(a.findViewById(R.id.btn_subs));
+        click(a.findViewById(R.id.btn_subs));
         return latestToast();
     }
 
@@ -49,11 +49,11 @@ public class InfoPagesTest extends AppTestBase {
         assertTrue(server.data.subscribers().isEmpty());
         subscribe(a, " Fan@Example.com ");
         waitFor("subscribed", () -> server.data.subscribers().contains("fan@example.com"));
-        AccountTest.click(a.findViewById(R.id.iv_facebook));
+        click(a.findViewById(R.id.iv_facebook));
         Intent fb = nextStarted();
         assertEquals(Intent.ACTION_VIEW, fb.getAction());
         assertEquals("www.facebook.com", fb.getData().getHost());
-        AccountTest.click(a.findViewById(R.id.iv_instagram));
+        click(a.findViewById(R.id.iv_instagram));
         Intent ig = nextStarted();
         assertEquals(Intent.ACTION_VIEW, ig.getAction());
         assertEquals("www.instagram.com", ig.getData().getHost());
