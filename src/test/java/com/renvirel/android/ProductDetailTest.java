@@ -86,7 +86,8 @@ public class ProductDetailTest extends AppTestBase {
         LinearLayout thumbs = a.findViewById(R.id.iv_ll);
         assertEquals(8, thumbs.getChildCount());
         ImageView big = a.findViewById(R.id.iv_big_img), lastThumb = thumbs.getChildAt(7).findViewById(R.id.iv_img_item);
-        waitFor("the pictures", () -> big.getDrawable() != null && lastThumb.getDrawable() != null);
+        waitFor("the pictures", () -> big.getDrawable() != null && big.getDrawable().getIntrinsicHeight() > 0
+                && lastThumb.getDrawable() != null);
         assertEquals(160, big.getDrawable().getIntrinsicHeight()); // min_img is 120x160
 
         assertEquals(List.of("S", "M", "L", "XL"), pick(a, R.id.btn_size, 2));
