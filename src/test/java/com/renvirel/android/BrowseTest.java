@@ -2,9 +2,9 @@ package com.renvirel.android;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +37,9 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,25 +199,38 @@ public class BrowseTest extends AppTestBase {
         assertEquals(0, menus());
     }
 
+    /** Records what MainActivity asks BadgeUtils to draw: telling pixels apart needs native graphics, which not every machine has. */
+    @Implements(BadgeUtils.class)
+    public static class BadgeRequests {
+        static final List<String> counts = new ArrayList<>();
+
+        @Implementation
+        protected static Bitmap createBadgeBitmap(Context context, Bitmap icon, boolean showBadge, String count) {
+            counts.add(showBadge + " " + count);
+            return icon;
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pixels drawn, to tell the badges apart
+    @Config(shadows = BadgeRequests.class, instrumentedPackages = "app.util")
     public void badgeCountsCartLinesAndIsPlainForEmptyCart() {
         signInWholesale();
+        BadgeRequests.counts.clear();
         List<JSONObject> skus = Arrays.asList(sku(0), sku(1));
         for (JSONObject s : skus) {
             cart("add_cart", s, "3");
         }
         openMain();
         ImageView icon = main.findViewById(R.id.btn_cart);
-        Bitmap plain = BitmapFactory.decodeResource(main.getResources(), R.drawable.icon_cart);
-        Bitmap two = BadgeUtils.createBadgeBitmap(main, plain, true, "2");
-        assertFalse(two.sameAs(BadgeUtils.createBadgeBitmap(main, plain, true, "6")));
-        waitFor("badge 2", () -> icon.getVisibility() == View.VISIBLE && shows(icon, two));
+        waitFor("badge 2", () -> icon.getVisibility() == View.VISIBLE && BadgeRequests.counts.contains("true 2"));
+        assertEquals(Collections.singleton("true 2"), new java.util.HashSet<>(BadgeRequests.counts));
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         for (JSONObject s : skus) {
             cart("del_item", s, null);
         }
         EventBus.getDefault().post(new CartUpdatedEvent());
-        waitFor("plain icon", () -> shows(icon, plain));
+        waitFor("plain icon", () -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_cart);
+        assertEquals(Collections.singleton("true 2"), new java.util.HashSet<>(BadgeRequests.counts));
     }
 
     @Test
@@ -333,10 +348,6 @@ public class BrowseTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static boolean shows(ImageView view, Bitmap expected) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);
     }
 
     private JSONObject sku(int product) {
