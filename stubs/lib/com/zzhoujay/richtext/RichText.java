@@ -8,15 +8,8 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 public class RichText {
-
-    /** TextViews rendered into, by their context, until clear(context) lets them go. */
-    private static final Map<Object, List<TextView>> bound = new HashMap<>();
 
     private final String html;
 
@@ -29,18 +22,20 @@ public class RichText {
         new File(context.getCacheDir(), "richText").mkdirs();
     }
 
+    /**
+     * Releases what renders for tag still hold. This stand-in renders at once and keeps nothing, so
+     * there is nothing to release.
+     */
     public static void clear(Object tag) {
-        bound.remove(tag);
     }
 
     public static RichText j(String html) {
         return new RichText(html);
     }
 
-    /** Renders into textView, bound to its context. */
+    /** Renders into textView. */
     public void q(TextView textView) {
         textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        bound.computeIfAbsent(textView.getContext(), k -> new ArrayList<>()).add(textView);
     }
 }

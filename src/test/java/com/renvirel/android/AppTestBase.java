@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.SPUtils;
 import com.renvirel.android.activity.LoginActivity;
 import com.renvirel.android.base.AppConstants;
+import com.renvirel.android.base.bean.base.ApiResponse;
+import com.renvirel.android.http.HttpRequest;
 import com.renvirel.stub.ShopData;
 import com.renvirel.stub.ShopServer;
 
@@ -100,6 +102,18 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Sends one signed-in request the way the app does and waits for its answer. */
+    protected static void request(String extra, String... kv) {
+        final boolean[] done = new boolean[1];
+        HttpRequest r = HttpRequest.newInstance().setUri("/api.php?mod=" + extra).setShowProgress(false);
+        for (int i = 0; i < kv.length; i += 2) r.addParam(kv[i], kv[i + 1]);
+        r.setCallback(new HttpRequest.ResponseCallback() {
+            public void onSuccess(ApiResponse result) { done[0] = true; }
+            public void onError(String errorMsg) { throw new AssertionError(errorMsg); }
+        }).execute();
+        waitFor(extra, () -> done[0]);
     }
 
     /** Clicks as a user would: xUtils drops an @Event click within 300 ms (real time) of the last one. */

@@ -22,11 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.renvirel.android.activity.*;
 import com.renvirel.android.base.AppConstants;
 import com.renvirel.android.base.adapter.SimpleListAdapter;
-import com.renvirel.android.base.bean.base.ApiResponse;
 import com.renvirel.android.bean.ProductBean;
 import com.renvirel.android.fragment.MenuRightFragment;
 import com.renvirel.android.fragment.ProductListFragment;
-import com.renvirel.android.http.HttpRequest;
 import com.renvirel.android.view.AuditDialog;
 import com.renvirel.stub.ShopData;
 
@@ -356,22 +354,11 @@ public class BrowseTest extends AppTestBase {
 
     /** Changes the signed-in cart through the app's own request class. */
     private void cart(String extra, JSONObject sku, String num) {
-        final boolean[] done = {false};
-        HttpRequest request = HttpRequest.newInstance().setUri("/api.php?mod=cart&extra=" + extra).setShowProgress(false)
-                .addParam("item_id", sku.getString("item_id")).addParam("sku_1", sku.getString("sku_1")).addParam("sku_2", sku.getString("sku_2"));
+        List<String> fields = new ArrayList<>(Arrays.asList("item_id", sku.getString("item_id"), "sku_1", sku.getString("sku_1"), "sku_2", sku.getString("sku_2")));
         if (num != null) {
-            request.addParam("num", num);
+            fields.addAll(Arrays.asList("num", num));
         }
-        request.setCallback(new HttpRequest.ResponseCallback() {
-            public void onSuccess(ApiResponse result) {
-                done[0] = true;
-            }
-
-            public void onError(String errorMsg) {
-                fail(errorMsg);
-            }
-        }).execute();
-        waitFor(extra, () -> done[0]);
+        request("cart&extra=" + extra, fields.toArray(new String[0]));
     }
 
     /** A finger moving over the view from one height to another. */

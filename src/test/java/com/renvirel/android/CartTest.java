@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.renvirel.android.activity.CartActivity;
 import com.renvirel.android.activity.MainActivity;
 import com.renvirel.android.activity.OrderActivity;
-import com.renvirel.android.http.HttpRequest;
-import com.renvirel.android.base.bean.base.ApiResponse;
 import com.renvirel.stub.ShopData;
 
 import org.junit.Test;
@@ -28,18 +26,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 public class CartTest extends AppTestBase {
-
-    /** Sends one signed-in request the way the app does and waits for its answer. */
-    static void request(String extra, String... kv) {
-        final boolean[] done = new boolean[1];
-        HttpRequest r = HttpRequest.newInstance().setUri("/api.php?mod=" + extra).setShowProgress(false);
-        for (int i = 0; i < kv.length; i += 2) r.addParam(kv[i], kv[i + 1]);
-        r.setCallback(new HttpRequest.ResponseCallback() {
-            public void onSuccess(ApiResponse result) { done[0] = true; }
-            public void onError(String errorMsg) { throw new AssertionError(errorMsg); }
-        }).execute();
-        waitFor(extra, () -> done[0]);
-    }
 
     /** All the texts under a view, in order. */
     static String text(View v) {

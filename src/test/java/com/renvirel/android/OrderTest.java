@@ -2,7 +2,6 @@ package com.renvirel.android;
 
 import static com.renvirel.android.CartTest.alertClick;
 import static com.renvirel.android.CartTest.list;
-import static com.renvirel.android.CartTest.request;
 import static com.renvirel.android.CartTest.row;
 import static com.renvirel.android.CartTest.text;
 import static org.junit.Assert.assertEquals;

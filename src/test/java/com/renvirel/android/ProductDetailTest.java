@@ -47,15 +47,9 @@ public class ProductDetailTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps an @Event button; xUtils drops one coming within 300 ms (real time) of the last, faster than a user taps. */
-    private static void tap(Activity a, int button) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(button).performClick();
-    }
-
     /** Taps a picker button, picks row `which` of its list and returns the rows offered. */
-    private static List<String> pick(Activity a, int button, int which) throws InterruptedException {
-        tap(a, button);
+    private static List<String> pick(Activity a, int button, int which) {
+        click(a.findViewById(button));
         idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> rows = new ArrayList<>();
@@ -70,7 +64,7 @@ public class ProductDetailTest extends AppTestBase {
     }
 
     @Test
-    public void auditedUserAddsChosenSizeAndQuantityToCart() throws InterruptedException {
+    public void auditedUserAddsChosenSizeAndQuantityToCart() {
         signInWholesale();
         ImageView badge = launch(MainActivity.class).findViewById(R.id.btn_cart);
         waitFor("the user and an empty cart", () -> UserSession.user != null && badge.getDrawable() != null
@@ -95,7 +89,7 @@ public class ProductDetailTest extends AppTestBase {
         List<String> qty = pick(a, R.id.btn_qty, 2);
         assertEquals(List.of(100, "1", "100"), List.of(qty.size(), qty.get(0), qty.get(99)));
         assertEquals("QTY (3)", text(a, R.id.btn_qty));
-        tap(a, R.id.btn_add_to_cart);
+        click(a.findViewById(R.id.btn_add_to_cart));
         List<ShopData.Line> cart = server.data.cart(ShopData.WHOLESALE);
         waitFor("the cart line", () -> server.data.cart(ShopData.WHOLESALE).size() == 1);
         // L's sku_id is sku_2 "203"; of the two colours in L the last SKU is picked
@@ -111,7 +105,7 @@ public class ProductDetailTest extends AppTestBase {
     }
 
     @Test
-    public void addToCartOnlyForAuditedUsersOutsideGroup4() throws InterruptedException {
+    public void addToCartOnlyForAuditedUsersOutsideGroup4() {
         JSONObject p = server.data.products.get(8); // Accessories (no chart), two colours in "One Size"
         UserBean group4 = user(server.data.user(ShopData.WHOLESALE));
         group4.group_id = "4";
@@ -125,7 +119,7 @@ public class ProductDetailTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add_to_cart).getVisibility());
         assertNull(((ImageView) a.findViewById(R.id.iv_chima)).getDrawable());
         assertEquals("SIZE (One Size)", text(a, R.id.btn_size));
-        tap(a, R.id.btn_add_to_cart);
+        click(a.findViewById(R.id.btn_add_to_cart));
         waitFor("the cart line", () -> server.data.cart(ShopData.WHOLESALE).size() == 1);
         // nothing picked: the first SKU, one piece
         assertEquals("1009_01_300", server.data.cart(ShopData.WHOLESALE).get(0).key());

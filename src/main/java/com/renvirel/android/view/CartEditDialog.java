@@ -36,10 +36,10 @@ public class CartEditDialog extends AlertView {
 
     public CartEditDialog(Context context, int layout) {
         super(context, layout);
-        initViews(context);
+        initViews();
     }
 
-    private void initViews(Context context) {
+    private void initViews() {
         sizeSpinner = (Spinner) findViewById(R.id.sp_size);
         quantitySpinner = (Spinner) findViewById(R.id.sp_quantity);
         findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -103,11 +103,9 @@ public class CartEditDialog extends AlertView {
      * The setters only store their values; build fills the pickers from them.
      */
     public static class Builder {
-        private Context context;
         private CartEditDialog dialog;
 
         public Builder(Context context) {
-            this.context = context;
             dialog = new CartEditDialog(context, R.layout.view_cart_edit_dialog);
         }
 
