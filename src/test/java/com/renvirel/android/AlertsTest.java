@@ -94,6 +94,26 @@ public class AlertsTest extends AppTestBase {
     }
 
     @Test
+    public void otherSettersShowTheirViewsAndClicksReachTheirListeners() {
+        List<String> clicks = new ArrayList<>();
+        CustomAlertDialog d = new CustomAlertDialog.Builder(act).setDetailMessage("Details").setNeutralButton("Later", v -> clicks.add("Later"))
+                .setBottomButton("Ok", v -> clicks.add("Ok")).setBottomLeftButton("No", v -> clicks.add("No"))
+                .setBottomRightButton("Yes", v -> clicks.add("Yes")).setProgress(40).build();
+        d.show();
+        check(d, R.id.detail_tv, "Details");
+        check(d, R.id.btn_bottom, "Ok");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_button_row).getVisibility());
+        check(d, R.id.btn_bottom_left, "No");
+        check(d, R.id.btn_bottom_right, "Yes");
+        assertEquals(View.VISIBLE, d.progressBar.getVisibility());
+        assertEquals(40, d.progressBar.getProgress());
+        for (int id : new int[]{R.id.btn_middle, R.id.btn_bottom, R.id.btn_bottom_left, R.id.btn_bottom_right}) d.findViewById(id).performClick();
+        assertEquals(asList("Later", "Ok", "No", "Yes"), clicks);
+        assertEquals(asList(d), onScreen());
+        check(new CustomAlertDialog.Builder(act).setNeutralHtmlButton("<b>Bold</b>", null).build(), R.id.btn_middle, "Bold");
+    }
+
+    @Test
     public void queuedAlertsWaitAndComeBackByPriorityEarliestFirst() {
         CustomAlertDialog a = alert(QUEUED, DEFAULT), b = alert(QUEUED, DEFAULT), c = alert(QUEUED, WARNING), d = alert(QUEUED, WARNING);
         for (AlertView v : asList(a, b, c, d)) v.show();
@@ -131,6 +151,9 @@ public class AlertsTest extends AppTestBase {
         assertEquals(asList(z), onScreen());
         z.dismiss();
 
+        new CustomAlertDialog.Builder(act).setMessage("m").setCancelable(true).build().show();
+        tapMask();
+        assertNull(act.findViewById(R.id.hud_root));
         new AuditDialog.AuditDialogBuilder(act).setMessage("tips").setCancelable(true).build().show();
         assertEquals(1, onScreen().size());
         tapMask();

@@ -185,6 +185,26 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void searchLoadsMoreMatchesPageByPage() {
+        openMain();
+        search("e");
+        click(R.id.btn_search);
+        List<String> matches = newest(server.data.products.size()).stream().filter(t -> t.toLowerCase().contains("e")).collect(Collectors.toList());
+        assertTrue(matches.size() > 20);
+        waitFor("page 1", () -> adapter().getCount() == 10);
+        View refresh = main.findViewById(R.id.refreshLayout);
+        for (int page = 2; page <= 3; page++) {
+            int size = Math.min(matches.size(), page * 10);
+            for (int i = 0; i < 5 && adapter().getCount() < size; i++) {
+                drag(refresh, 300, 20);
+                settle();
+            }
+            waitFor("page " + page, () -> adapter().getCount() == size);
+        }
+        assertEquals(matches.subList(0, Math.min(matches.size(), 30)), shownTitles());
+    }
+
+    @Test
     public void blankSearchIsIgnoredAndCancelClosesPanel() {
         openMain();
         search("   ");

@@ -116,6 +116,6 @@ public class CartTest extends AppTestBase {
         row(cart, 0).findViewById(R.id.btn_remove).performClick();
         alertClick(cart, R.id.btn_left);
         waitFor("empty cart", () -> list.getAdapter().getCount() == 2 && text(list(cart)).startsWith("Cart 0 Item Sub total"));
-        assertTrue(text(list(cart)).contains("Items 0 "));
+        assertTrue(text(list(cart)), text(list(cart)).contains("Items 0 Total (with shipping) $0.00 "));
     }
 }

@@ -1,12 +1,16 @@
 package com.renvirel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -102,6 +106,20 @@ public class ProductDetailTest extends AppTestBase {
             return a.findViewById(R.id.zoomView) != null;
         });
         assertEquals(320, ((ZoomImageView) a.findViewById(R.id.zoomView)).getDrawable().getIntrinsicHeight()); // pic: 240x320
+        View decor = a.getWindow().getDecorView();
+        idle();
+        touch(decor, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() / 2);
+        touch(decor, MotionEvent.ACTION_UP, decor.getWidth() / 2, decor.getHeight() / 2);
+        assertNotNull("a tap on the picture keeps it", a.findViewById(R.id.zoomView));
+        touch(decor, MotionEvent.ACTION_DOWN, 2, 2); // the mask round the picture
+        assertNull(a.findViewById(R.id.zoomView));
+        assertFalse(a.isFinishing());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        idle();
     }
 
     @Test

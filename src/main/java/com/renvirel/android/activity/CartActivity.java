@@ -322,9 +322,8 @@ public class CartActivity extends BaseListActivity {
                                     subTotalPrice.setText("$"+cartTotalMoney);
                                     // shippingFee must parse as a number whenever cartTotalMoney
                                     // is non-empty. For example, "120.5" + "10" prints "$130.50".
-                                    // "#.00" drops the leading zero below 1, so 0.5 prints ".50".
                                     double double_total = Double.parseDouble(cartTotalMoney) + Double.parseDouble(shippingFee);
-                                    NumberFormat format = new DecimalFormat("#.00");
+                                    NumberFormat format = new DecimalFormat("0.00");
                                     totalPrice.setText("$" + format.format(double_total));
                                 }
                                 adapter.addItems(itemDataBeans);

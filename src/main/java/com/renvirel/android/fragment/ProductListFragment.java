@@ -109,21 +109,24 @@ public class ProductListFragment extends BaseFragment {
     }
 
     /**
-     * Search sends no page parameter, and neither callback calls finishRefresh.
+     * Search pages the way the category list does.
      */
     private void searchProducts() {
         HttpRequest.newInstance()
                 .setUri("/api.php?mod=item&extra=get_item_data")
                 .addParam("kwd", keyword)
+                .addParam("page", "" + ++adapter.pageIndex)
                 .setShowProgress(false)
                 .setResponseClass(ProductListResBean.class)
                 .setCallback(new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(String error) {
+                        finishRefresh();
                     }
 
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        finishRefresh();
                         final ProductListResBean resData = (ProductListResBean) response.data;
                         productListResult = resData;
                         updateProductList();

@@ -29,11 +29,6 @@ public class CustomAlertDialog extends AlertView {
     private TextView middleButton;
     private InputListener inputListener;
     private boolean inputMode = false;
-    /**
-     * setCancelable writes this field, not the inherited cancelable that the mask's touch listener
-     * reads.
-     */
-    private boolean cancelable2;
     private TextView detailView;
     private CheckBox checkBox;
     private TextView bottomButton;
@@ -76,6 +71,13 @@ public class CustomAlertDialog extends AlertView {
         inputField = (EditText) findViewById(R.id.et_content);
         leftButton = (TextView) findViewById(R.id.btn_left);
         rightButton = (TextView) findViewById(R.id.btn_right);
+        detailView = (TextView) findViewById(R.id.detail_tv);
+        middleButton = (TextView) findViewById(R.id.btn_middle);
+        bottomButton = (TextView) findViewById(R.id.btn_bottom);
+        buttonRow = (LinearLayout) findViewById(R.id.ll_button_row);
+        bottomLeftButton = (TextView) findViewById(R.id.btn_bottom_left);
+        bottomRightButton = (TextView) findViewById(R.id.btn_bottom_right);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         closeButton = (ImageButton) findViewById(R.id.close_btn);//根据点击事件销毁对话框
         // The close listener runs before dismiss, so it can still read the dialog's views.
         closeButton.setOnClickListener(new OnClickListener() {
@@ -117,7 +119,7 @@ public class CustomAlertDialog extends AlertView {
         }
 
         public Builder setCancelable(boolean cancelable) {
-            dialog.cancelable2 = cancelable;
+            dialog.cancelable = cancelable;
             return this;
         }
         
