@@ -5,7 +5,6 @@ import static com.renvirel.android.base.view.alertview.AlertDisplay.Type.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,10 +130,8 @@ public class AlertsTest extends AppTestBase {
     }
 
     private void tapMask() {
-        long t = SystemClock.uptimeMillis();
         idle();
-        act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        idle();
+        touch(act.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 2, 2);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -124,6 +126,13 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         view.performClick();
+    }
+
+    /** One touch event on the view at x, y, then the looper's pending work. */
+    protected static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        idle();
     }
 
     /** The next activity the app started, waiting for it to be asked for. */

@@ -151,17 +151,12 @@ public class BrowseTest extends AppTestBase {
         openMain();
         tapRow("NEW ARRIVALS");
         waitFor("page 1", () -> adapter().getCount() == 10);
-        View refresh = main.findViewById(R.id.refreshLayout);
-        for (int i = 0; i < 5 && adapter().getCount() == 10; i++) {
-            drag(refresh, 300, 20);
-            settle();
-        }
-        waitFor("page 2", () -> adapter().getCount() == 20);
+        loadMore(20);
         assertEquals(newest(20), shownTitles());
         assertEquals(2, adapter().pageIndex);
         ((GridViewWithHeaderAndFooter) main.findViewById(R.id.gridView)).setSelection(0);
         idle();
-        drag(refresh, 20, 300);
+        drag(main.findViewById(R.id.refreshLayout), 20, 300);
         settle();
         waitFor("page 1 again", () -> adapter().getCount() == 10);
         assertEquals(newest(10), shownTitles());
@@ -192,15 +187,8 @@ public class BrowseTest extends AppTestBase {
         List<String> matches = newest(server.data.products.size()).stream().filter(t -> t.toLowerCase().contains("e")).collect(Collectors.toList());
         assertTrue(matches.size() > 20);
         waitFor("page 1", () -> adapter().getCount() == 10);
-        View refresh = main.findViewById(R.id.refreshLayout);
-        for (int page = 2; page <= 3; page++) {
-            int size = Math.min(matches.size(), page * 10);
-            for (int i = 0; i < 5 && adapter().getCount() < size; i++) {
-                drag(refresh, 300, 20);
-                settle();
-            }
-            waitFor("page " + page, () -> adapter().getCount() == size);
-        }
+        loadMore(Math.min(matches.size(), 20));
+        loadMore(Math.min(matches.size(), 30));
         assertEquals(matches.subList(0, Math.min(matches.size(), 30)), shownTitles());
     }
 
@@ -389,6 +377,16 @@ public class BrowseTest extends AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** Drags up at the end of the grid until it holds that many rows. */
+    private void loadMore(int rows) {
+        View refresh = main.findViewById(R.id.refreshLayout);
+        for (int i = 0; i < 5 && adapter().getCount() < rows; i++) {
+            drag(refresh, 300, 20);
+            settle();
+        }
+        waitFor(rows + " rows", () -> adapter().getCount() == rows);
     }
 
     /** Runs 200 ms of the looper's clock, so a fling's frames play out. */

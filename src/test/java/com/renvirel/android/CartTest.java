@@ -58,11 +58,16 @@ public class CartTest extends AppTestBase {
         return server.data.cart(ShopData.WHOLESALE).stream().map(l -> l.key() + "x" + l.num).collect(Collectors.toList());
     }
 
-    @Test
-    public void cartListsLinesAndSubmitsAnOrder() {
+    /** The wholesale account signed in with 3 of 1001 in S and 2 of 1002 in M in its cart. */
+    void signInWithTwoCartLines() {
         signInWholesale();
         request("cart&extra=add_cart", "item_id", "1001", "sku_1", "01", "sku_2", "201", "num", "3");
         request("cart&extra=add_cart", "item_id", "1002", "sku_1", "02", "sku_2", "202", "num", "2");
+    }
+
+    @Test
+    public void cartListsLinesAndSubmitsAnOrder() {
+        signInWithTwoCartLines();
         MainActivity main = launch(MainActivity.class);
         ImageView icon = main.findViewById(R.id.btn_cart);
         waitFor("badge", () -> icon.getVisibility() == View.VISIBLE && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_cart);
@@ -85,9 +90,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void editReplacesTheLineAndOnlySureRemoves() {
-        signInWholesale();
-        request("cart&extra=add_cart", "item_id", "1001", "sku_1", "01", "sku_2", "201", "num", "3");
-        request("cart&extra=add_cart", "item_id", "1002", "sku_1", "02", "sku_2", "202", "num", "2");
+        signInWithTwoCartLines();
         CartActivity cart = launch(CartActivity.class);
         ListView list = cart.findViewById(R.id.listView);
         waitFor("cart lines", () -> list.getAdapter().getCount() == 4);

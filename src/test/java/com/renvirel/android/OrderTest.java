@@ -7,7 +7,6 @@ import static com.renvirel.android.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,10 +33,6 @@ public class OrderTest extends AppTestBase {
         return server.data.orders(ShopData.WHOLESALE);
     }
 
-    static void touch(View v, int action, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
-    }
-
     @Test
     public void ordersListPageAndCancel() {
         List<JSONObject> orders = placeOrders(11);
@@ -53,9 +48,9 @@ public class OrderTest extends AppTestBase {
         listView.setSelection(9);
         idle();
         View refresh = activity.findViewById(R.id.refreshLayout);
-        touch(refresh, MotionEvent.ACTION_DOWN, 300);
-        touch(refresh, MotionEvent.ACTION_MOVE, 100);
-        touch(refresh, MotionEvent.ACTION_UP, 100);
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 100);
         waitFor("second page", () -> listView.getCount() == 11);
         assertEquals("Order Number: 100001 ", text(row(activity, 10)).substring(0, 21));
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -114,12 +113,6 @@ public class ProductDetailTest extends AppTestBase {
         touch(decor, MotionEvent.ACTION_DOWN, 2, 2); // the mask round the picture
         assertNull(a.findViewById(R.id.zoomView));
         assertFalse(a.isFinishing());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        idle();
     }
 
     @Test
