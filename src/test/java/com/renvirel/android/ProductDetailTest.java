@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renvirel.android.activity.MainActivity;
 import com.renvirel.android.activity.ProductDetailActivity;
@@ -135,5 +136,22 @@ public class ProductDetailTest extends AppTestBase {
         // nothing picked: the first SKU, one piece
         assertEquals("1009_01_300", server.data.cart(ShopData.WHOLESALE).get(0).key());
         assertEquals(1, server.data.cart(ShopData.WHOLESALE).get(0).num);
+    }
+
+    @Test
+    public void addToCartWithoutDetailOrSkuDoesNothing() {
+        signInWholesale();
+        UserSession.user = user(server.data.user(ShopData.WHOLESALE));
+        ProductDetailActivity a = launch(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProductDetailActivity.class).putExtra("sku", "0"));
+        waitForToast("No such product");
+        click(a.findViewById(R.id.btn_add_to_cart));
+        JSONObject p = server.data.products.get(8);
+        p.put("sku", new JSONArray()); // a product with no SKUs, so no sizes
+        a = open(p);
+        assertEquals(View.GONE, a.findViewById(R.id.btn_size).getVisibility());
+        click(a.findViewById(R.id.btn_add_to_cart));
+        idle();
+        assertTrue(server.data.cart(ShopData.WHOLESALE).isEmpty());
     }
 }

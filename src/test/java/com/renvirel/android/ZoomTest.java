@@ -116,4 +116,11 @@ public class ZoomTest extends AppTestBase {
         pinch(1000, 180); // not below the fit, centred again
         assertImage(0.5f, 0, 125, 200, 275);
     }
+
+    @Test
+    @Config(qualifiers = "w448dp-h248dp")
+    public void fitsAPictureAsWideAsTheViewAndHigher() {
+        zoom = launch(ZomingActivity.class).findViewById(R.id.zoomView); // 400x200
+        assertImage(2 / 3f, 200 / 3f, 0, 1000 / 3f, 200);
+    }
 }

@@ -105,11 +105,14 @@ public class ProductDetailActivity extends BaseListActivity {
     private CategoryBean category;
 
     /**
-     * Sends selectedSku's two sku fields and selectedQty, so it needs a finished renderDetail. A
-     * CartUpdatedEvent is posted only on status 200; errors do nothing.
+     * Sends selectedSku's two sku fields and selectedQty, so taps before renderDetail has picked a
+     * SKU are ignored. A CartUpdatedEvent is posted only on status 200; errors do nothing.
      */
     @Event(R.id.btn_add_to_cart)
     private void onClickAddToCart(View view){
+        if(itemData == null || selectedSku == null){
+            return;
+        }
         HttpRequest.newInstance().
                 setUri("/api.php?mod=cart&extra=add_cart").
                 addParam("item_id",itemData.main.item_id).
@@ -264,9 +267,9 @@ public class ProductDetailActivity extends BaseListActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mainBitmap = bitmap;
                                     }
                                 });
-                                mainBitmap = bitmap;
                             }
                         }catch (Exception e){
                         }
@@ -363,7 +366,11 @@ public class ProductDetailActivity extends BaseListActivity {
                         selectedSize = sizeList.get(0).name;
                         sizeButton.setText("SIZE ("+selectedSize+")");
                     }
-                    selectedSku = itemData.sku.get(0);
+                    // The first SKU stays selected when it has the first size; otherwise that
+                    // size's SKU is.
+                    if(selectedSku != null && selectedSize != null && !sizeList.get(0).sku_id.equals(selectedSku.sku_2)){
+                        selectSkuBySize(selectedSize);
+                    }
 
                     // Set only when no quantity was chosen yet, so a re-render keeps the user's
                     // choice.
@@ -514,6 +521,10 @@ public class ProductDetailActivity extends BaseListActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;

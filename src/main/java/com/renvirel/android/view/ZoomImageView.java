@@ -57,8 +57,8 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
         gestureDetector = new GestureDetector(context,new GestureDetector.SimpleOnGestureListener(){
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                //判断是否正在执行动画
-                if (isAnimating) return true;
+                //判断是否正在执行动画，或缩放比例尚未计算
+                if (isAnimating || !initialized) return true;
                 float x = e.getX();
                 float y = e.getY();
                 // Below doubleTapScale a tap zooms in to it, otherwise it zooms back to minScale.
@@ -160,16 +160,16 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
             int bHeight = drawable.getIntrinsicHeight();
             int bWidth = drawable.getIntrinsicWidth();
 
-            // When a side exactly equals the view's side, none of the four cases match and
-            // minScale stays 1. Example: view 1080x1920 with image 2160x1000 falls in case 1,
-            // giving 0.5, maxScale 2 and doubleTapScale 1.
+            // When a side exactly equals the view's side and the other does not overflow, no case
+            // matches and minScale stays 1, as it already fits. Example: view 1080x1920 with image
+            // 2160x1000 falls in case 1, giving 0.5, maxScale 2 and doubleTapScale 1.
             float minScale = 1f;
-            //分四种类型 1.图片宽度大于控件宽度，高度小于控件高度
-            if (bWidth > width && bHeight < height) {
+            //分四种类型 1.图片宽度大于控件宽度，高度不大于控件高度
+            if (bWidth > width && bHeight <= height) {
                 minScale = width * 1.0f / bWidth;
             }
-            //2.图片宽度小于控件宽度，高度大于控件高度
-            if (bHeight > height && bWidth < width) {
+            //2.图片宽度不大于控件宽度，高度大于控件高度
+            if (bHeight > height && bWidth <= width) {
                 minScale = height * 1.0f / bHeight;
             }
             //3.图片大于宽高，缩小
