@@ -155,5 +155,11 @@ public class AlertsTest extends AppTestBase {
         assertEquals(1, onScreen().size());
         tapMask();
         assertNull(act.findViewById(R.id.hud_root));
+        AlertView c = new CustomAlertDialog.Builder(act).setCancelable(true).build(), d = new CustomAlertDialog.Builder(act).setCancelable(true).build();
+        c.show();
+        d.show();
+        c.dismiss();
+        tapMask();
+        assertNull(act.findViewById(R.id.hud_root));
     }
 }

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.renvirel.android.activity.*;
+import com.renvirel.android.base.AppConstants;
 import com.renvirel.android.base.bean.base.ApiResponse;
 import com.renvirel.android.http.HttpRequest;
 import com.renvirel.stub.ShopData;
@@ -16,6 +18,9 @@ import com.renvirel.stub.ShopData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +131,7 @@ public class AuthTest extends AppTestBase {
                 }
 
                 public void onError(String message) {
-                    errors.add(message);
+                    errors.add(Looper.myLooper() == Looper.getMainLooper() ? message : "off the main thread: " + message);
                 }
             }).execute();
         waitFor("answers", () -> errors.size() == calls.length);
@@ -147,5 +152,28 @@ public class AuthTest extends AppTestBase {
         assertEquals(List.of(), allStarted());
         assertEquals(List.of("Please log in", "Please log in"), errors(true, "order&extra=order_list", "cart&extra=index"));
         assertEquals(List.of("LoginActivity"), allStarted());
+    }
+
+    @Test
+    public void redirectWithNoScreenLeftStillAnswers() {
+        launch(RegisterActivity.class).finish();
+        assertEquals(List.of("Please log in"), errors(true, "order&extra=order_list"));
+        assertEquals(List.of(), allStarted());
+    }
+
+    @Test
+    public void noConnectionOrACutOffAnswerReachesOnError() throws IOException {
+        launch(RegisterActivity.class);
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{\"status\":".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            AppConstants.baseUrl = "http://127.0.0.1:" + cut.getLocalPort();
+            assertEquals(List.of("系统错误"), errors(false, "user&extra=login"));
+        }
+        assertEquals(List.of("系统错误"), errors(false, "user&extra=login"));
     }
 }

@@ -121,7 +121,7 @@ public class HttpRequest {
         x.task().post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ActivityUtils.getTopActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -216,12 +216,24 @@ public class HttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Runs on OkHttp's callback thread. onError is called there directly, not posted
-                // like the onResponse results.
+                // Runs on OkHttp's callback thread, so onError is posted like the onResponse results.
                 LogUtils.log(e.getMessage());
                 dismissProgress();
-                if (callback != null)
-                    callback.onError("系统错误");
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null)
+                            callback.onError("系统错误");
+                    }
+                });
+                try {
+                    BaseListActivity baseActivity = (BaseListActivity) ActivityUtils.getTopActivity();
+                    if (baseActivity != null) {
+                        baseActivity.stopRefreshing();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
 
             @Override
@@ -236,8 +248,15 @@ public class HttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The whole body is read into memory and can be read only once.
-                String returnStr = response.body().string();
+                // The whole body is read into memory and can be read only once. A body cut off
+                // mid-stream is handled as a failure.
+                String returnStr;
+                try {
+                    returnStr = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 LogUtils.log("uri: " + requestParams.getUri() + "-- result: " + returnStr);
                 if (!StringUtils.isEmpty(returnStr)) {
                     // Only this exact HTML fragment is cut out of the body before parsing.
@@ -282,7 +301,7 @@ public class HttpRequest {
                                             show_login.equals("yes") &&
                                             finalResult.status == 300) {
                                         BaseListActivity baseActivity = (BaseListActivity) ActivityUtils.getTopActivity();
-                                        if (!LoginActivity.active) {
+                                        if (baseActivity != null && !LoginActivity.active) {
                                             LoginActivity.active = true;
                                             baseActivity.openActivity(LoginActivity.class);
                                         }

@@ -95,7 +95,6 @@ public class AlertView extends LinearLayout implements AlertDisplay {
                     }
                 }
                 next.show();
-                AlertViewManager.getInstance().visible.add(next);
                 AlertViewManager.getInstance().pending.remove(next);
             }
         }
@@ -182,7 +181,9 @@ public class AlertView extends LinearLayout implements AlertDisplay {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (cancelable) dismiss();
+                        // The layer's first alert: the one that made the layer may be gone.
+                        AlertView first = (AlertView) ((ViewGroup) v.getParent()).getChildAt(1);
+                        if (first.cancelable) first.dismiss();
                     }
                     // Every touch is consumed, whether or not it dismisses, so views under the
                     // mask never receive it.
@@ -316,7 +317,8 @@ public class AlertView extends LinearLayout implements AlertDisplay {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (cancelable) dismiss();
+                        AlertView first = (AlertView) ((ViewGroup) v.getParent()).getChildAt(1);
+                        if (first.cancelable) first.dismiss();
                     }
                     return true;
                 }
