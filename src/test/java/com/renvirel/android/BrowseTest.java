@@ -35,6 +35,8 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -163,6 +165,21 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedMainShowsOneScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.recreate().get();
+        waitFor("categories", () -> rows(R.id.ll_category).size() == 6);
+        assertEquals(1, screens());
+        tapRow("NEW ARRIVALS");
+        main = controller.recreate().get();
+        idle();
+        assertEquals(1, screens());
+        click(R.id.btn_menu_main);
+        assertEquals(1, screens());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void searchShowsMatchesByButtonAndImeAction() {
         openMain();
         search("dress");
@@ -263,6 +280,10 @@ public class BrowseTest extends AppTestBase {
     /** The panels (menus, search) shown over the screen, in the order they were added. */
     private List<Fragment> panels() {
         return main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frameContainer).collect(Collectors.toList());
+    }
+
+    private long screens() {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count();
     }
 
     private int menus() {

@@ -4,6 +4,12 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +20,7 @@ import com.renvirel.android.activity.CartActivity;
 import com.renvirel.android.activity.LoginActivity;
 import com.renvirel.android.adapter.CartAdapter;
 import com.renvirel.android.base.avtivity.AdapterIntentFactory;
+import com.renvirel.android.base.fragment.BaseFragment;
 import com.renvirel.android.base.fragment.SimpleListFragment;
 import com.renvirel.android.fragment.CartFragment;
 import com.renvirel.android.fragment.ProductDetailFragment;
@@ -50,6 +57,14 @@ public class PartsTest extends AppTestBase {
         assertSame(header, list.getAdapter().getView(0, null, list));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(asList("a", "b"), adapter.items);
+        // its view made again on the way back from the back stack
+        act.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new TopMenuFragment()).addToBackStack(null).commit();
+        idle();
+        act.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        list = simple.getView().findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(asList("a", "b"), adapter.items);
 
         assertNotNull(host(new TopMenuFragment()).getView().findViewById(R.id.rl_title));
         assertNotNull(host(new ProductDetailFragment()).getView().findViewById(R.id.rl_title));
@@ -58,5 +73,48 @@ public class PartsTest extends AppTestBase {
         assertEquals(CartActivity.class.getName(), intent.getComponent().getClassName());
         assertSame(adapter, intent.getSerializableExtra("adapter"));
         assertNull(AdapterIntentFactory.createIntent(null, CartActivity.class, adapter));
+    }
+
+    /** A list layout without a refresh layout around it. */
+    public static class PlainList extends BaseFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            ListView list = new ListView(inflater.getContext());
+            list.setId(R.id.listView);
+            return list;
+        }
+    }
+
+    @Test
+    public void plainListFragmentToastsOnlyWhileAttached() {
+        act = launch(LoginActivity.class);
+        PlainList plain = host(new PlainList());
+        plain.showToast("shown");
+        assertEquals("shown", latestToast());
+        act.getSupportFragmentManager().beginTransaction().remove(plain).commitNow();
+        plain.showToast("late");
+        assertEquals("shown", latestToast());
+    }
+
+    @Test
+    public void listAndGridHeightsFollowTheirRows() {
+        act = launch(LoginActivity.class);
+        ListView list = new ListView(act);
+        list.setLayoutParams(new ViewGroup.LayoutParams(400, 100));
+        list.setDividerHeight(2);
+        list.setAdapter(new CartAdapter(act));
+        act.setListViewHeight(list);
+        assertEquals(0, list.getLayoutParams().height);
+
+        GridView grid = new GridView(act);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(400, 100));
+        grid.setNumColumns(2);
+        grid.setVerticalSpacing(10);
+        grid.setAdapter(new ArrayAdapter<>(act, android.R.layout.simple_list_item_1, asList("a", "b", "c", "d", "e")));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.measure(0, 0);
+        act.setGridViewHeight(grid);
+        assertEquals(3 * cell.getMeasuredHeight() + 2 * 10, grid.getLayoutParams().height);
     }
 }

@@ -164,7 +164,10 @@ public class MainActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
-        showMainFragment();
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            showMainFragment();
+        }
         com.zzhoujay.richtext.RichText.initCacheDir(this);
         loadRegTips();
 
@@ -372,7 +375,7 @@ public class MainActivity extends BaseListActivity {
         // the tag "main".
         if(mainFragment == null){
             mainFragment = new MainFragment();
-            trans.add(R.id.container, mainFragment, "main");
+            trans.replace(R.id.container, mainFragment, "main");
         }else{
             trans.replace(R.id.container, mainFragment, "main");
         }

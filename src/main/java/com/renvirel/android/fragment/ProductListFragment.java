@@ -71,6 +71,7 @@ public class ProductListFragment extends BaseFragment {
 
     private void loadCategoryProducts() {
         if (category == null) {
+            finishRefresh();
             return;
         }
 
@@ -85,8 +86,8 @@ public class ProductListFragment extends BaseFragment {
         } else if (category != null && category.name.equals("All") && MenuRightFragment.selectedCategory != null) {
             httpRequest.addParam("cid", MenuRightFragment.selectedCategory.cid);
         }
-        // The page index is pre-incremented, so an index of 0 requests page "1". The index has
-        // already advanced if the request then fails.
+        // The page index is pre-incremented, so an index of 0 requests page "1". A failed request
+        // steps it back, so the same page is asked again.
         httpRequest.addParam("page", "" + ++adapter.pageIndex);
         httpRequest.setShowLogin(true);
         httpRequest.setShowProgress(false);
@@ -94,6 +95,7 @@ public class ProductListFragment extends BaseFragment {
         httpRequest.setCallback(new HttpRequest.ResponseCallback() {
             @Override
             public void onError(String error) {
+                adapter.pageIndex--;
                 finishRefresh();
             }
 
@@ -121,6 +123,7 @@ public class ProductListFragment extends BaseFragment {
                 .setCallback(new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(String error) {
+                        adapter.pageIndex--;
                         finishRefresh();
                     }
 

@@ -624,6 +624,9 @@ public class BaseListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Subclass cleanup runs after super.onDestroy and before the activity leaves
         // AppActivityStack.
         releaseResources();
@@ -636,9 +639,9 @@ public class BaseListActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the grid height to the sum of every item's height plus vertical spacing for count/2
-     * gaps. Heights are summed per item, not per row. Example: 5 items of 100px with 10px spacing
-     * give 500 + 10*2 = 520px.
+     * Sets the grid height to the sum of each row's height (its first item's) plus vertical
+     * spacing between rows. Example: 5 items of 100px in 2 columns with 10px spacing give
+     * 300 + 10*2 = 320px.
      */
     public void setGridViewHeight(GridView gridView) {
 
@@ -646,8 +649,9 @@ public class BaseListActivity extends AppCompatActivity {
         if (adapter1 == null) {
             return;
         }
+        int numColumns = Math.max(gridView.getNumColumns(), 1);
         int totalHeight = 0;
-        for (int i = 0; i < adapter1.getCount(); i++) {
+        for (int i = 0; i < adapter1.getCount(); i += numColumns) {
             View listItem = adapter1.getView(i, null, gridView);
             // measure(0, 0) passes UNSPECIFIED specs, so each item reports its natural size.
             listItem.measure(0, 0);
@@ -656,14 +660,15 @@ public class BaseListActivity extends AppCompatActivity {
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight
-                + (gridView.getVerticalSpacing() * (adapter1.getCount() / 2));
+                + (gridView.getVerticalSpacing() * Math.max((adapter1.getCount() - 1) / numColumns, 0));
         gridView.setLayoutParams(params);
 
     }
 
     /**
-     * Sets the list height to all item heights plus count-1 dividers. For example, 4 items of 80px
-     * with a 2px divider give 320 + 6 = 326px. With no adapter, the height is left unchanged.
+     * Sets the list height to all item heights plus count-1 dividers (none for an empty list). For
+     * example, 4 items of 80px with a 2px divider give 320 + 6 = 326px. With no adapter, the
+     * height is left unchanged.
      */
     public void setListViewHeight(ListView listView1) {
         // 获取ListView对应的Adapter
@@ -682,7 +687,7 @@ public class BaseListActivity extends AppCompatActivity {
         }
         ViewGroup.LayoutParams params = listView1.getLayoutParams();
         params.height = totalHeight
-                + (listView1.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView1.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
         listView1.setLayoutParams(params);
     }

@@ -248,8 +248,8 @@ public class BaseFragment extends Fragment
                         refreshData();
                     }
                 });
+                refreshLayout.setAutoLoadMore(true);
             }
-            refreshLayout.setAutoLoadMore(true);
         }
 
         if (getView().findViewById(R.id.gridView) != null)
@@ -546,11 +546,11 @@ public class BaseFragment extends Fragment
         {
             return;
         }
-        getActivity().runOnUiThread(new Runnable()
+        runOnUi(new Runnable()
         {
             public void run()
             {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

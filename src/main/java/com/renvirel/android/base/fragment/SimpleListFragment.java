@@ -60,11 +60,11 @@ public class SimpleListFragment extends BaseFragment
                 listView2.addHeaderView(headerView);
             }
         }
-        // pendingList is added only when the adapter exists and listView2 has no children yet. It
-        // is kept, not cleared, after adding.
+        // pendingList is added only when the adapter exists and holds no items yet. It is kept,
+        // not cleared, after adding.
         if ((pendingList != null) && (pendingList.size() > 0))
         {
-            if ((adapter != null) && (listView2.getChildCount() == 0))
+            if ((adapter != null) && (adapter.getCount() == 0))
             {
                 adapter.addItems(pendingList);
             }
