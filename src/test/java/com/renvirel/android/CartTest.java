@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.renvirel.android.activity.CartActivity;
 import com.renvirel.android.activity.MainActivity;
 import com.renvirel.android.activity.OrderActivity;
+import com.renvirel.android.adapter.CartAdapter;
 import com.renvirel.stub.ShopData;
 
 import org.junit.Test;
@@ -91,9 +94,13 @@ public class CartTest extends AppTestBase {
     @Test
     public void editReplacesTheLineAndOnlySureRemoves() {
         signInWithTwoCartLines();
+        server.data.products.get(1).put("title", "");
         CartActivity cart = launch(CartActivity.class);
         ListView list = cart.findViewById(R.id.listView);
         waitFor("cart lines", () -> list.getAdapter().getCount() == 4);
+        // a row recycled for a line with no title shows none
+        CartAdapter adapter = (CartAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(" COLOR: White SIZE: M QTY: 2 Edit Remove ", text(adapter.getView(1, adapter.getView(0, null, list), list)));
 
         row(cart, 0).findViewById(R.id.btn_edit).performClick();
         waitFor("edit dialog", () -> cart.findViewById(R.id.sp_size) != null);
@@ -109,13 +116,22 @@ public class CartTest extends AppTestBase {
         assertNull(cart.findViewById(R.id.hud_root));
         waitFor("edited row", () -> list.getAdapter().getCount() == 4 && text(row(cart, 0)).contains("SIZE: L QTY: 4"));
 
+        // an item that offers no size: the line keeps its size and takes the new quantity
+        row(cart, 1).findViewById(R.id.btn_edit).performClick();
+        waitFor("edit dialog", () -> cart.findViewById(R.id.sp_size) != null);
+        ((Spinner) cart.findViewById(R.id.sp_size)).setAdapter(new ArrayAdapter<String>(cart, android.R.layout.simple_spinner_item));
+        ((Spinner) cart.findViewById(R.id.sp_quantity)).setSelection(2);
+        alertClick(cart, R.id.btn_confirm);
+        waitFor("line with 3", () -> cart().equals(List.of("1001_01_203x4", "1002_02_202x3"))
+                && list.getAdapter().getCount() == 4 && text(row(cart, 1)).contains("SIZE: M QTY: 3"));
+
         row(cart, 1).findViewById(R.id.btn_remove).performClick();
         assertEquals("Warn Are you sure you want to delete it? Sure Cancel ", text(cart.findViewById(R.id.hud_root)));
         alertClick(cart, R.id.btn_right);
         assertNull(cart.findViewById(R.id.hud_root));
         row(cart, 1).findViewById(R.id.btn_remove).performClick();
         alertClick(cart, R.id.btn_left);
-        waitFor("removed line", () -> cart().equals(List.of("1001_01_203x4")));
+        waitFor("removed line", () -> cart().equals(List.of("1001_01_203x4")) && list.getAdapter().getCount() == 3);
         row(cart, 0).findViewById(R.id.btn_remove).performClick();
         alertClick(cart, R.id.btn_left);
         waitFor("empty cart", () -> list.getAdapter().getCount() == 2 && text(list(cart)).startsWith("Cart 0 Item Sub total"));

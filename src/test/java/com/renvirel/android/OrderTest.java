@@ -9,15 +9,20 @@ import static org.junit.Assert.assertNull;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 import com.renvirel.android.activity.LoginActivity;
 import com.renvirel.android.activity.MainActivity;
 import com.renvirel.android.activity.OrderActivity;
+import com.renvirel.android.adapter.OrderAdapter;
 import com.renvirel.stub.ShopData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -74,6 +79,7 @@ public class OrderTest extends AppTestBase {
         String[] statuses = {"100", "90", "105", "110", "200", "Paid", "7"};
         for (int i = 0; i < statuses.length; i++) orders.get(i).put("status", statuses[i]);
         orders.get(0).getJSONObject("detail").fluentPut("phone", "").fluentPut("zip_code", "");
+        orders.get(0).put("item", List.of());
         OrderActivity activity = launch(OrderActivity.class);
         waitFor("orders", () -> ((ListView) activity.findViewById(R.id.listView)).getCount() == 7);
         String[] expected = {"", "", "Completed", "Shipped", "Paid", "Cancel", "Not paid"};
@@ -83,5 +89,32 @@ public class OrderTest extends AppTestBase {
             assertEquals(i == 1 || i == 6, row.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
         }
         assertEquals("Shopping address: Wendy Sale 1 Market Street Zip: Status: Not paid ", text(row(activity, 6).findViewById(R.id.tv_contact)));
+        // a row recycled for an order with no items shows none
+        OrderAdapter adapter = (OrderAdapter) ((ListView) activity.findViewById(R.id.listView)).getAdapter();
+        assertEquals(0, ((ViewGroup) adapter.getView(6, adapter.getView(5, null, null), null).findViewById(R.id.ll_items)).getChildCount());
+    }
+
+    @Test
+    public void aReturnShowsPageOneAgainAndAFailedPageIsAskedAgain() {
+        List<JSONObject> orders = placeOrders(11);
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        OrderActivity activity = screen.get();
+        ListView listView = activity.findViewById(R.id.listView);
+        waitFor("first page", () -> listView.getCount() == 10);
+
+        // the newest order is cancelled elsewhere while the user is away
+        orders.get(10).put("status", "90");
+        screen.pause().stop().restart().start().resume();
+        waitFor("page 1 again", () -> listView.getCount() == 10 && text(row(activity, 0)).endsWith("Status: Cancel "));
+
+        // a load-more (what a pull-up runs) that fails, here signed out, is asked again once signed in
+        String auth = SPUtils.getInstance().getString("auth");
+        SPUtils.getInstance().remove("auth");
+        activity.loadMore();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        SPUtils.getInstance().put("auth", auth);
+        activity.loadMore();
+        waitFor("second page", () -> listView.getCount() == 11);
+        screen.pause().stop().destroy();
     }
 }

@@ -157,7 +157,8 @@ public class CartActivity extends BaseListActivity {
                 editDialog.dismiss();
                 LogUtils.log(quantity + "-" + size);
                 SizeBean newSize = null;
-                // Picks the last SizeBean whose name matches. An empty size leaves newSize null.
+                // Picks the last SizeBean whose name matches. An empty size leaves newSize null, and
+                // the line then keeps its own size.
                 if (!StringUtils.isEmpty(size)) {
                     for (SizeBean sizeBean : itemData.size) {
                         if (sizeBean.name.equals(size)) {
@@ -170,7 +171,7 @@ public class CartActivity extends BaseListActivity {
                 HttpRequest.newInstance().setUri("/api.php?mod=cart&extra=add_cart")
                         .addParam("item_id", selectedCart.item_id)
                         .addParam("sku_1", selectedCart.sku.sku_1)
-                        .addParam("sku_2", newSize.sku_id)
+                        .addParam("sku_2", newSize == null ? selectedCart.sku.sku_2 : newSize.sku_id)
                         .addParam("num", quantity)
                         .addParam("old_cart_item", selectedCart.item_id+"_"+selectedCart.sku.sku_1+"_"+selectedCart.sku.sku_2)
                         .setCallback(new HttpRequest.ResponseCallback() {

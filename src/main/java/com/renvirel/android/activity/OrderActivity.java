@@ -50,8 +50,8 @@ public class OrderActivity extends BaseListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume requests the next page and appends it to the rows already shown.
-        loadMore();
+        // Every resume clears the rows and requests page 1 again.
+        refresh();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class OrderActivity extends BaseListActivity {
         HttpRequest hr = HttpRequest.newInstance();
         hr.setUri("/api.php?mod=order&extra=order_list");
         hr.addClassMapping("order_data", OrderListResBean.class);
-        // pageIndex is incremented before it is sent, and this happens even when the request later
-        // fails. For example, with pageIndex at 0 the first request asks for page 1 and the next
-        // for page 2.
+        // pageIndex is incremented before it is sent, and taken back when the request fails, so
+        // the same page is asked again. For example, with pageIndex at 0 the first request asks
+        // for page 1 and the next for page 2.
         hr.addParam("page", ++adapter.pageIndex + "");
         hr.setShowLogin(true);
         hr.setCallback(new HttpRequest.ResponseCallback() {
@@ -87,7 +87,7 @@ public class OrderActivity extends BaseListActivity {
 
             @Override
             public void onError(String err) {
-
+                adapter.pageIndex--;
             }
         });
         hr.execute();

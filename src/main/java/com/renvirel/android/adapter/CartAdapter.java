@@ -76,6 +76,8 @@ public class CartAdapter extends SimpleListAdapter {
         // The pic path is relative and is prefixed with AppConstants.baseUrl.
         if (!StringUtils.isEmpty(cart.pic)) {
             x.image().bind(holder.imageView, AppConstants.baseUrl + cart.pic);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         if (!StringUtils.isEmpty(cart.title)) {
@@ -83,18 +85,26 @@ public class CartAdapter extends SimpleListAdapter {
             // part in orange.
             String htmlStr = cart.title + " <font color=\"#E16D1A\">$" + cart.sku.xiaoji + "</font>";
             holder.titleView.setText(Html.fromHtml(htmlStr));
+        } else {
+            holder.titleView.setText("");
         }
         if (!StringUtils.isEmpty(cart.sku_1_name)) {
             String htmlStr = "COLOR:  <font color=\"#959595\">" + cart.sku_1_name + "</font>";
             holder.desc1View.setText(Html.fromHtml(htmlStr));
+        } else {
+            holder.desc1View.setText("");
         }
         if (!StringUtils.isEmpty(cart.sku_2_name)) {
             String htmlStr = "SIZE:  <font color=\"#959595\">" + cart.sku_2_name + "</font>";
             holder.desc2View.setText(Html.fromHtml(htmlStr));
+        } else {
+            holder.desc2View.setText("");
         }
         if (!StringUtils.isEmpty(cart.sku.num)) {
             String htmlStr = "QTY:  <font color=\"#959595\">" + cart.sku.num + "</font>";
             holder.desc3View.setText(Html.fromHtml(htmlStr));
+        } else {
+            holder.desc3View.setText("");
         }
         return convertView;
     }

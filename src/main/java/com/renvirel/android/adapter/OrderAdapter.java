@@ -99,17 +99,21 @@ public class OrderAdapter extends SimpleListAdapter {
         final OrderBean order = (OrderBean) items.get(position);
         if (!StringUtils.isEmpty(order.order_id)) {
             holder.titleView.setText("Order Number: " + order.order_id);
+        } else {
+            holder.titleView.setText("");
         }
-        if (!StringUtils.isEmpty(order.price)) {
+        if (!StringUtils.isEmpty(order.total_price)) {
             holder.priceView.setText("$" + order.total_price);
+        } else {
+            holder.priceView.setText("");
         }
 
         // This local list hides the adapter's items field for the rest of the method.
         List<ItemBean> items = order.item;
+        LinearLayout itemsContainer = (LinearLayout) convertView.findViewById(R.id.ll_items);
+        // Rows are recycled, so old item views are removed before the new ones are added.
+        itemsContainer.removeAllViews();
         if (items != null && items.size() > 0) {
-            LinearLayout itemsContainer = (LinearLayout) convertView.findViewById(R.id.ll_items);
-            // Rows are recycled, so old item views are removed before the new ones are added.
-            itemsContainer.removeAllViews();
             for (ItemBean item : items) {
                 // Each item view is inflated anew on every bind. Nothing inside the container is
                 // reused.
@@ -153,9 +157,11 @@ public class OrderAdapter extends SimpleListAdapter {
                 }
             }
         }
-        // The contact line is rebuilt only when detail is present.
+        // The contact line is rebuilt only when detail is present, and emptied otherwise.
         if (order.detail != null) {
             holder.contactView.setText(Html.fromHtml(buildAddressHtml(order)));
+        } else {
+            holder.contactView.setText("");
         }
         // The listener is attached on every bind, so cancel always targets the order at this
         // position.
