@@ -55,15 +55,19 @@ public class ProductAdapter extends SimpleListAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Only non-empty fields are written to the row.
+        // Only non-empty fields are written to the row; empty ones clear what a recycled row showed.
         ProductBean product = (ProductBean) items.get(position);
         if (!StringUtils.isEmpty(product.title)){
             holder.titleView.setText(product.title);
+        } else {
+            holder.titleView.setText("");
         }
 
         CategoryBean categoryBean = product.cid_2_cat;
         if (categoryBean != null && !StringUtils.isEmpty(categoryBean.name)){
             holder.categoryView.setText(product.cid_2_cat.name);
+        } else {
+            holder.categoryView.setText("");
         }
 
         // The price and description lines are set to GONE when their text is empty, so they take
@@ -91,6 +95,8 @@ public class ProductAdapter extends SimpleListAdapter{
         // The pic path is relative and is prefixed with AppConstants.baseUrl.
         if (!StringUtils.isEmpty(product.pic)) {
             x.image().bind(holder.imageView, AppConstants.baseUrl + product.pic);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         return convertView;
