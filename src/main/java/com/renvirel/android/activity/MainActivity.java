@@ -375,10 +375,8 @@ public class MainActivity extends BaseListActivity {
         // the tag "main".
         if(mainFragment == null){
             mainFragment = new MainFragment();
-            trans.replace(R.id.container, mainFragment, "main");
-        }else{
-            trans.replace(R.id.container, mainFragment, "main");
         }
+        trans.replace(R.id.container, mainFragment, "main");
 
         trans.commit();
     }
