@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.renvirel.android.R;

@@ -3,7 +3,7 @@ package com.renvirel.android.activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.renvirel.android.R;
 import com.renvirel.android.adapter.OrderAdapter;

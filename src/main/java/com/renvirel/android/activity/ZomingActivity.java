@@ -2,7 +2,7 @@ package com.renvirel.android.activity;
 
 import android.os.Bundle;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.renvirel.android.R;
 import com.renvirel.android.base.avtivity.BaseListActivity;

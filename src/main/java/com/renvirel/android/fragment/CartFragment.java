@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.renvirel.android.R;
 import com.renvirel.android.adapter.CartAdapter;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import com.renvirel.android.R;
 import com.renvirel.android.activity.LoginActivity;

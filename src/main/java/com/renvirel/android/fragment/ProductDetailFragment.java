@@ -3,7 +3,7 @@ package com.renvirel.android.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.renvirel.android.R;
 import com.renvirel.android.base.fragment.BaseFragment;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import com.renvirel.android.R;
 import com.renvirel.android.base.fragment.BaseFragment;

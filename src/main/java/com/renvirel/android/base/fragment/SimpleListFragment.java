@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import com.renvirel.android.R;
 import com.renvirel.android.base.adapter.SimpleListAdapter;
