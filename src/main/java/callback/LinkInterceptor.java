@@ -1,11 +1,11 @@
 package callback;
 
-import com.zzhoujay.richtext.d_2;
+import com.zzhoujay.richtext.LinkHolder;
 
 public interface LinkInterceptor {
 
     /**
      * Sees each link before its clickable span is made.
      */
-    void intercept(d_2 link);
+    void intercept(LinkHolder link);
 }

@@ -14,7 +14,7 @@ public class MarkdownTextParser implements TextParser {
     @Override
     public Spanned parse(String text) {
         // Passes the text, a null second argument, and the TextView given at construction.
-        return com.zzhoujay.markdown.b_2.c(text,
+        return com.zzhoujay.markdown.MarkDown.fromMarkdown(text,
                 null,
                 textView);
     }

@@ -15,8 +15,8 @@ import callback.ImageClickListener;
 import callback.ImageLongClickListener;
 import callback.LinkInterceptor;
 
-import com.zzhoujay.richtext.d_2;
-import com.zzhoujay.richtext.g_2;
+import com.zzhoujay.richtext.LinkHolder;
+import com.zzhoujay.richtext.RichTextConfig;
 import com.zzhoujay.richtext.spans.LongClickableURLSpan;
 
 import java.util.ArrayList;
@@ -43,22 +43,22 @@ public class SpanProcessor {
      * With span true, only LongClickableURLSpans are rebuilt and plain URLSpans are left as they
      * are. With span false, every URLSpan is either rebuilt or removed.
      */
-    private void convertUrls(SpannableStringBuilder stringBuilder, g_2 holder, boolean span) {
+    private void convertUrls(SpannableStringBuilder stringBuilder, RichTextConfig config, boolean span) {
         if (span) {
             URLSpan[] urlSpans = stringBuilder.getSpans(0, stringBuilder.length(), LongClickableURLSpan.class);
             if (urlSpans != null && urlSpans.length > 0) {
                 for (URLSpan urlSpan : urlSpans) {
-                    replaceUrlSpan(stringBuilder, holder, urlSpan);
+                    replaceUrlSpan(stringBuilder, config, urlSpan);
                 }
             }
         } else {
-            // Links are rebuilt when holder.m is 0 or more, but images get listeners only when it
-            // is above 0. So at 0, links stay clickable and images do not react to taps.
-            if (holder.m >= 0) {
+            // Links are rebuilt when config.clickable is 0 or more, but images get listeners only
+            // when it is above 0. So at 0, links stay clickable and images do not react to taps.
+            if (config.clickable >= 0) {
                 URLSpan[] urlSpans = stringBuilder.getSpans(0, stringBuilder.length(), URLSpan.class);
                 int length = urlSpans == null ? 0 : urlSpans.length;
                 for (int i = 0; i < length; i++) {
-                    replaceUrlSpan(stringBuilder, holder, urlSpans[i]);
+                    replaceUrlSpan(stringBuilder, config, urlSpans[i]);
                 }
             } else {
                 // Removing the spans keeps the link text but drops its styling and click handling.
@@ -73,9 +73,9 @@ public class SpanProcessor {
 
     /**
      * Returns how many image spans were rebuilt. It returns 0 when there are none, or when
-     * holder.l is set and the text has no MarkerSpan.
+     * config.noImage is set and the text has no MarkerSpan.
      */
-    private int convertImages(SpannableStringBuilder stringBuilder, ImageGetter imageGetter, g_2 holder, boolean hasMarkerSpan) {
+    private int convertImages(SpannableStringBuilder stringBuilder, ImageGetter imageGetter, RichTextConfig config, boolean hasMarkerSpan) {
         if (hasMarkerSpan) {
             // Marker path: existing ClickableImageSpans are re-created with a fresh drawable and
             // listeners. They keep the source list and index of the span they replace.
@@ -89,9 +89,9 @@ public class SpanProcessor {
                     stringBuilder.removeSpan(imageSpan);
                     ImageClickListener clickListener = null;
                     ImageLongClickListener longClickListener = null;
-                    if (holder.m > 0) {
-                        clickListener = holder.n;
-                        longClickListener = holder.p;
+                    if (config.clickable > 0) {
+                        clickListener = config.onImageClickListener;
+                        longClickListener = config.onImageLongClickListener;
                     }
                     Drawable drawable = imageGetter.getDrawable(imageSpan.getSource());
                     // The span always gets a non-null drawable. A null result from the getter
@@ -105,7 +105,7 @@ public class SpanProcessor {
                 return imageSpans.length;
             }
         } else {
-            if (holder.l) {
+            if (config.noImage) {
                 return 0;
             }
             ImageSpan[] imageSpans = stringBuilder.getSpans(0, stringBuilder.length(), ImageSpan.class);
@@ -130,9 +130,9 @@ public class SpanProcessor {
                     }
                     ImageClickListener clickListener = null;
                     ImageLongClickListener longClickListener = null;
-                    if (holder.m > 0) {
-                        clickListener = holder.n;
-                        longClickListener = holder.p;
+                    if (config.clickable > 0) {
+                        clickListener = config.onImageClickListener;
+                        longClickListener = config.onImageLongClickListener;
                     }
                     Drawable drawable = imageGetter.getDrawable(source);
                     if (drawable == null) {
@@ -158,14 +158,14 @@ public class SpanProcessor {
     /**
      * The interceptor, if set, receives the link before the replacement span is created.
      */
-    private void replaceUrlSpan(SpannableStringBuilder stringBuilder, g_2 holder, URLSpan span) {
+    private void replaceUrlSpan(SpannableStringBuilder stringBuilder, RichTextConfig config, URLSpan span) {
         int start = stringBuilder.getSpanStart(span);
         int end = stringBuilder.getSpanEnd(span);
         stringBuilder.removeSpan(span);
-        d_2 link = new d_2(span.getURL());
-        LinkInterceptor reference = holder.k;
-        if (reference != null) reference.intercept(link);
-        LongClickableURLSpan clickableURLSpan = new LongClickableURLSpan(link, holder.o, holder.q);
+        LinkHolder link = new LinkHolder(span.getURL());
+        LinkInterceptor interceptor = config.linkFixCallback;
+        if (interceptor != null) interceptor.intercept(link);
+        LongClickableURLSpan clickableURLSpan = new LongClickableURLSpan(link, config.onUrlClickListener, config.onUrlLongClickListener);
         stringBuilder.setSpan(clickableURLSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -173,10 +173,10 @@ public class SpanProcessor {
      * Marker presence is checked once, so both steps run in the same mode. URLs go first so the
      * image step can then strip any link span that overlaps an image.
      */
-    public int process(SpannableStringBuilder stringBuilder, ImageGetter imageGetter, g_2 holder) {
+    public int process(SpannableStringBuilder stringBuilder, ImageGetter imageGetter, RichTextConfig config) {
         boolean hasMarkerSpan = hasMarkerSpans(stringBuilder);
-        convertUrls(stringBuilder, holder, hasMarkerSpan);
-        return convertImages(stringBuilder, imageGetter, holder, hasMarkerSpan);
+        convertUrls(stringBuilder, config, hasMarkerSpan);
+        return convertImages(stringBuilder, imageGetter, config, hasMarkerSpan);
     }
 
     /**

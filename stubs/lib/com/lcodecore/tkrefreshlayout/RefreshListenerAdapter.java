@@ -4,13 +4,13 @@ package com.lcodecore.tkrefreshlayout;
 
 public class RefreshListenerAdapter {
 
-    /** Pull-down refresh started; the handler ends it with layout.J(). */
-    public void h(TwinklingRefreshLayout layout) {
+    /** Pull-down refresh started; the handler ends it with layout.finishRefreshing(). */
+    public void onRefresh(TwinklingRefreshLayout layout) {
         // nothing by default: an adapter, subclasses handle the events they want
     }
 
-    /** Load-more started; the handler ends it with layout.I(). */
-    public void c(TwinklingRefreshLayout layout) {
+    /** Load-more started; the handler ends it with layout.finishLoadmore(). */
+    public void onLoadMore(TwinklingRefreshLayout layout) {
         // nothing by default: an adapter, subclasses handle the events they want
     }
 }

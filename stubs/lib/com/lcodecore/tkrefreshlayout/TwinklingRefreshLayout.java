@@ -1,7 +1,7 @@
 // Small stand-in for com.lcodecorex:tkrefreshlayout (TwinklingRefreshLayout), which no registry here
 // serves: a frame around one list or grid. A pull down while the list is at its top calls the
-// listener's h (refresh); a pull up at its bottom, or with auto load-more scrolling to its last row,
-// calls c (load more). J() and I() end them.
+// listener's onRefresh; a pull up at its bottom, or with auto load-more scrolling to its last row,
+// calls onLoadMore. finishRefreshing() and finishLoadmore() end them.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
@@ -38,12 +38,12 @@ public class TwinklingRefreshLayout extends FrameLayout implements AbsListView.O
     }
 
     /** Ends refreshing. */
-    public void J() {
+    public void finishRefreshing() {
         refreshing = false;
     }
 
     /** Ends loading more. */
-    public void I() {
+    public void finishLoadmore() {
         loading = false;
     }
 
@@ -93,7 +93,7 @@ public class TwinklingRefreshLayout extends FrameLayout implements AbsListView.O
                 pulling = true;
                 if (listener != null && !refreshing) {
                     refreshing = true;
-                    listener.h(this);
+                    listener.onRefresh(this);
                 }
             } else if (dy < -touchSlop && !getChildAt(0).canScrollVertically(1)) {
                 pulling = true;
@@ -106,7 +106,7 @@ public class TwinklingRefreshLayout extends FrameLayout implements AbsListView.O
     private void loadMore() {
         if (listener != null && !loading) {
             loading = true;
-            listener.c(this);
+            listener.onLoadMore(this);
         }
     }
 }

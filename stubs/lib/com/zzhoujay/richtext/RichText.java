@@ -29,12 +29,12 @@ public class RichText {
     public static void clear(Object tag) {
     }
 
-    public static RichText j(String html) {
+    public static RichText from(String html) {
         return new RichText(html);
     }
 
     /** Renders into textView. */
-    public void q(TextView textView) {
+    public void into(TextView textView) {
         textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -19,8 +19,8 @@ import app.richtext.MarkdownTextParser;
 import app.richtext.SpanProcessor;
 import app.richtext.span.ClickableImageSpan;
 
-import com.zzhoujay.richtext.d_2;
-import com.zzhoujay.richtext.g_2;
+import com.zzhoujay.richtext.LinkHolder;
+import com.zzhoujay.richtext.RichTextConfig;
 import com.zzhoujay.richtext.spans.LongClickableURLSpan;
 
 import org.junit.Test;
@@ -36,16 +36,16 @@ public class RichTextTest {
     private final List<String> log = new ArrayList<>();
     private final ColorDrawable picture = new ColorDrawable(1);
 
-    private g_2 holder(int m) {
-        g_2 h = new g_2();
-        h.m = m;
-        h.n = (sources, index) -> log.add(sources + " " + index);
-        h.p = (sources, index) -> log.add("long " + index);
-        return h;
+    private RichTextConfig config(int clickable) {
+        RichTextConfig config = new RichTextConfig();
+        config.clickable = clickable;
+        config.onImageClickListener = (sources, index) -> log.add(sources + " " + index);
+        config.onImageLongClickListener = (sources, index) -> log.add("long " + index);
+        return config;
     }
 
-    private int process(SpannableStringBuilder text, g_2 holder) {
-        return new SpanProcessor().process(text, source -> "b".equals(source) ? picture : null, holder);
+    private int process(SpannableStringBuilder text, RichTextConfig config) {
+        return new SpanProcessor().process(text, source -> "b".equals(source) ? picture : null, config);
     }
 
     private static <T> T[] spans(Spanned text, Class<T> type) {
@@ -72,9 +72,9 @@ public class RichTextTest {
         assertTrue(text.getSpans(s.indexOf("Head"), s.indexOf("Head") + 4, RelativeSizeSpan.class)[0].getSizeChange() > 1);
         assertEquals(Typeface.ITALIC, text.getSpans(s.indexOf("soft"), s.indexOf("soft") + 4, StyleSpan.class)[0].getStyle());
         assertEquals(Typeface.BOLD, text.getSpans(s.indexOf("hard"), s.indexOf("hard") + 4, StyleSpan.class)[0].getStyle());
-        g_2 holder = holder(1);
-        holder.k = (d_2 link) -> log.add(link.getUrl() + " " + spans(text, LongClickableURLSpan.class).length);
-        assertEquals(2, process(text, holder));
+        RichTextConfig config = config(1);
+        config.linkFixCallback = (LinkHolder link) -> log.add(link.getUrl() + " " + spans(text, LongClickableURLSpan.class).length);
+        assertEquals(2, process(text, config));
         LongClickableURLSpan[] links = spans(text, LongClickableURLSpan.class);
         assertEquals(1, links.length);
         assertEquals("http://a.example/x", links[0].getURL());
@@ -85,7 +85,7 @@ public class RichTextTest {
     @Test
     public void spanProcessorFollowsClickabilityMarkersAndImageOverlap() {
         SpannableStringBuilder text = text();
-        assertEquals(2, process(text, holder(1)));
+        assertEquals(2, process(text, config(1)));
         assertEquals(1, spans(text, URLSpan.class).length);
         assertEquals("http://go", spans(text, LongClickableURLSpan.class)[0].getURL());
         ClickableImageSpan[] images = spans(text, ClickableImageSpan.class);
@@ -96,30 +96,30 @@ public class RichTextTest {
         assertEquals(asList("[a, b] 1", "long 0"), log);
 
         text = text();
-        assertEquals(2, process(text, holder(0)));
+        assertEquals(2, process(text, config(0)));
         assertEquals("http://go", spans(text, LongClickableURLSpan.class)[0].getURL());
         images = spans(text, ClickableImageSpan.class);
         images[0].onClick(null);
         assertFalse(images[0].onLongClick(null));
         text = text();
-        assertEquals(2, process(text, holder(-1)));
+        assertEquals(2, process(text, config(-1)));
         assertEquals(0, spans(text, URLSpan.class).length);
         assertEquals(2, spans(text, ClickableImageSpan.class).length);
         text = text();
-        g_2 plain = holder(1);
-        plain.l = true;
+        RichTextConfig plain = config(1);
+        plain.noImage = true;
         assertEquals(0, process(text, plain));
         assertEquals(0, spans(text, ClickableImageSpan.class).length);
         assertEquals(2, log.size());
 
         ClickableImageSpan old = new ClickableImageSpan(null, asList("a", "b"), 1, null, null);
-        LongClickableURLSpan oldLink = new LongClickableURLSpan(new d_2("http://long"), null, null);
+        LongClickableURLSpan oldLink = new LongClickableURLSpan(new LinkHolder("http://long"), null, null);
         text = new SpannableStringBuilder("xyz");
         text.setSpan(new SpanProcessor.MarkerSpan(), 0, 3, 0);
         text.setSpan(new URLSpan("http://plain"), 0, 1, 0);
         text.setSpan(oldLink, 1, 2, 0);
         text.setSpan(old, 2, 3, 0);
-        assertEquals(1, process(text, holder(1)));
+        assertEquals(1, process(text, config(1)));
         assertEquals(-1, text.getSpanStart(old));
         assertEquals("http://plain", text.getSpans(0, 1, URLSpan.class)[0].getURL());
         assertFalse(text.getSpans(0, 1, URLSpan.class)[0] instanceof LongClickableURLSpan);

@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.zzhoujay.richtext.callback.OnUrlClickListener;
 import com.zzhoujay.richtext.callback.OnUrlLongClickListener;
-import com.zzhoujay.richtext.d_2;
+import com.zzhoujay.richtext.LinkHolder;
 
 public class LongClickableURLSpan extends URLSpan {
 
     private final OnUrlClickListener clickListener;
     private final OnUrlLongClickListener longClickListener;
 
-    public LongClickableURLSpan(d_2 link, OnUrlClickListener clickListener, OnUrlLongClickListener longClickListener) {
+    public LongClickableURLSpan(LinkHolder link, OnUrlClickListener clickListener, OnUrlLongClickListener longClickListener) {
         super(link.getUrl());
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;

@@ -150,7 +150,7 @@ public class WebInfoActivity extends BaseListActivity {
                     // Empty or missing content is skipped before conversion.
                     if (!StringUtils.isEmpty(content)) {
                         content = HtmlConverter.convert(content);
-                        RichText.j(content).q(contentView);
+                        RichText.from(content).into(contentView);
                     }
                 }
             }

@@ -214,8 +214,8 @@ public class BaseListActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.J();
-                    refreshLayout.I();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                 }
             });
 
@@ -377,17 +377,17 @@ public class BaseListActivity extends AppCompatActivity {
 
             if (findViewById(R.id.refreshLayout) != null) {
                 refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
-                // Both callbacks reach loadMore; h goes through refresh so the adapter is cleared
-                // first.
+                // Both callbacks reach loadMore; onRefresh goes through refresh so the adapter is
+                // cleared first.
                 refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                     @Override
-                    public void c(TwinklingRefreshLayout refreshView) {
-                        super.c(refreshView);
+                    public void onLoadMore(TwinklingRefreshLayout refreshView) {
+                        super.onLoadMore(refreshView);
                         loadMore();
                     }
 
                     @Override
-                    public void h(TwinklingRefreshLayout refreshView) {
+                    public void onRefresh(TwinklingRefreshLayout refreshView) {
                         refresh();
                     }
                 });

@@ -205,8 +205,8 @@ public class BaseFragment extends Fragment
 
     /**
      * Runs only while lazyLoad is true, which is the default. Binds the adapter to listView or
-     * gridView when those ids exist. refreshLayout is wired so c forwards to onRefresh and h goes
-     * through refreshData, which also clears the adapter.
+     * gridView when those ids exist. refreshLayout is wired so onLoadMore forwards to onRefresh and
+     * its onRefresh goes through refreshData, which also clears the adapter.
      */
     protected void initViews()
     {
@@ -237,13 +237,13 @@ public class BaseFragment extends Fragment
                 refreshLayout = getView().findViewById(R.id.refreshLayout);
                 refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
                 {
-                    public void c(TwinklingRefreshLayout refreshLayout)
+                    public void onLoadMore(TwinklingRefreshLayout refreshLayout)
                     {
-                        super.c(refreshLayout);
-                        onRefresh();
+                        super.onLoadMore(refreshLayout);
+                        BaseFragment.this.onRefresh();
                     }
 
-                    public void h(TwinklingRefreshLayout refreshLayout)
+                    public void onRefresh(TwinklingRefreshLayout refreshLayout)
                     {
                         refreshData();
                     }
@@ -264,13 +264,13 @@ public class BaseFragment extends Fragment
                 refreshLayout = getView().findViewById(R.id.refreshLayout);
                 refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
                 {
-                    public void c(TwinklingRefreshLayout refreshLayout)
+                    public void onLoadMore(TwinklingRefreshLayout refreshLayout)
                     {
-                        super.c(refreshLayout);
-                        onRefresh();
+                        super.onLoadMore(refreshLayout);
+                        BaseFragment.this.onRefresh();
                     }
 
-                    public void h(TwinklingRefreshLayout refreshLayout)
+                    public void onRefresh(TwinklingRefreshLayout refreshLayout)
                     {
                         refreshData();
                     }
@@ -564,8 +564,8 @@ public class BaseFragment extends Fragment
             {
                 public void run()
                 {
-                    refreshLayout.J();
-                    refreshLayout.I();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                 }
             });
         }

@@ -2,11 +2,11 @@
 // one link of a rich text, by its url.
 package com.zzhoujay.richtext;
 
-public class d_2 {
+public class LinkHolder {
 
     private final String url;
 
-    public d_2(String url) {
+    public LinkHolder(String url) {
         this.url = url;
     }
 

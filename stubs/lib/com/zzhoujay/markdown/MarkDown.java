@@ -9,10 +9,10 @@ import android.widget.TextView;
 import org.commonmark.parser.Parser;
 import org.commonmark.renderer.html.HtmlRenderer;
 
-public class b_2 {
+public class MarkDown {
 
     /** imageGetter may be null; textView is the view the text is for (not needed here). */
-    public static Spanned c(String markdown, Html.ImageGetter imageGetter, TextView textView) {
+    public static Spanned fromMarkdown(String markdown, Html.ImageGetter imageGetter, TextView textView) {
         String html = HtmlRenderer.builder().build().render(Parser.builder().build().parse(markdown));
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
     }

@@ -9,20 +9,20 @@ import callback.LinkInterceptor;
 import com.zzhoujay.richtext.callback.OnUrlClickListener;
 import com.zzhoujay.richtext.callback.OnUrlLongClickListener;
 
-public class g_2 {
+public class RichTextConfig {
 
     /** Sees each link before its span is made; may be null. */
-    public LinkInterceptor k;
+    public LinkInterceptor linkFixCallback;
     /** True: images are left as plain image spans. */
-    public boolean l;
+    public boolean noImage;
     /** Clickability: above 0 links and images, 0 links only, below 0 nothing (links dropped). */
-    public int m;
+    public int clickable;
     /** Image tap; may be null. */
-    public ImageClickListener n;
+    public ImageClickListener onImageClickListener;
     /** Link tap; may be null. */
-    public OnUrlClickListener o;
+    public OnUrlClickListener onUrlClickListener;
     /** Image long press; may be null. */
-    public ImageLongClickListener p;
+    public ImageLongClickListener onImageLongClickListener;
     /** Link long press; may be null. */
-    public OnUrlLongClickListener q;
+    public OnUrlLongClickListener onUrlLongClickListener;
 }
