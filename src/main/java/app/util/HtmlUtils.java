@@ -13,10 +13,6 @@ public class HtmlUtils {
         return Html.fromHtml(html);
     }
 
-    public static Spanned toHtml(String html) {
-        return parse(html);
-    }
-
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }

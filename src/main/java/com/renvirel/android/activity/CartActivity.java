@@ -59,14 +59,14 @@ public class CartActivity extends BaseListActivity {
                 .setMessage("Are you sure you want to delete it?")
                 .setLeftButton("Sure", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         deleteItem(cart);
                         cancelDialog.dismiss();
                     }
                 })
                 .setRightButton("Cancel", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         cancelDialog.dismiss();
                     }
                 })
@@ -295,7 +295,7 @@ public class CartActivity extends BaseListActivity {
                 .setCallback(new HttpRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(com.renvirel.android.base.bean.base.ApiResponse baseApiResponse) {
-                        List<CartBean> itemDataBeans = (List<CartBean>) baseApiResponse.listMap.get("item_data");
+                        List<CartBean> cartBeans = (List<CartBean>) baseApiResponse.listMap.get("item_data");
                         // Values go into fields, and cartTotal into a final local, so the
                         // UI-thread Runnable can read them.
                         cartTotalMoney = (String) baseApiResponse.listMap.get("cart_total_money");
@@ -327,7 +327,7 @@ public class CartActivity extends BaseListActivity {
                                     NumberFormat format = new DecimalFormat("0.00");
                                     totalPrice.setText("$" + format.format(double_total));
                                 }
-                                adapter.addItems(itemDataBeans);
+                                adapter.addItems(cartBeans);
                             }
                         });
                     }

@@ -84,7 +84,7 @@ public class MainActivity extends BaseListActivity {
     }
 
     @Event(value = {R.id.btn_menu_main})
-    private void onClockMain(View v) {
+    private void onClickMain(View v) {
         // Any exception from showing the main fragment is swallowed, so the button simply has no
         // effect on failure.
         try {
@@ -228,7 +228,7 @@ public class MainActivity extends BaseListActivity {
     }
 
     @Subscribe
-    public void handleHidenSearchView(CloseSearchEvent event) {
+    public void handleHideSearchView(CloseSearchEvent event) {
         if(searchFragment == null){
             return;
         }
@@ -241,7 +241,7 @@ public class MainActivity extends BaseListActivity {
     }
 
     @Subscribe
-    public void handleReflashCartEvent(CartUpdatedEvent event) {
+    public void handleRefreshCartEvent(CartUpdatedEvent event) {
         refreshCartCount();
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseListActivity {
     }
 
     @Subscribe
-    public void handleShowProduceListByCategory(CategoryChangedEvent event) {
+    public void handleShowProductListByCategory(CategoryChangedEvent event) {
         showProductList();
     }
 
@@ -318,11 +318,10 @@ public class MainActivity extends BaseListActivity {
                         // it had before.
                         try {
                             List<CartBean> data =  ((List<CartBean>) rsp.listMap.get("item_data"));
-                            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                            Bitmap newbm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_cart, null);
+                            Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_cart, null);
                             // The badge shows the number of cart lines, not cart_total. For
                             // example, two items with quantities 3 and 1 show "2".
-                            Bitmap bitmap = BadgeUtils.createBadgeBitmap(MainActivity.this, newbm, true, data.size() + "");
+                            Bitmap bitmap = BadgeUtils.createBadgeBitmap(MainActivity.this, iconBitmap, true, data.size() + "");
                             cartIcon.setImageBitmap(bitmap);
                         }catch (Exception e){
                             // do nothing

@@ -72,14 +72,14 @@ public class OrderActivity extends BaseListActivity {
                 // When order_data is missing, the adapter and total stay as they were.
                 if(listMap != null && listMap.containsKey("order_data")){
                     OrderListResBean data = ((OrderListResBean)rsp.listMap.get("order_data"));
-                    List<OrderBean> newInventory = data.list;
+                    List<OrderBean> newOrders = data.list;
                     total = data.total;
                     // The new rows are added on the UI thread, because the adapter backs the
                     // visible ListView.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.addItems(newInventory);
+                            adapter.addItems(newOrders);
                         }
                     });
                 }
@@ -102,7 +102,7 @@ public class OrderActivity extends BaseListActivity {
         cancelDialog = builder.setMessage("Do you want to cancel the order?")
                 .setLeftButton("Sure", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         // The dialog is dismissed before the cancel request is sent.
                         dialog.dismiss();
                         HttpRequest.newInstance()
@@ -127,7 +127,7 @@ public class OrderActivity extends BaseListActivity {
                 }).setRightButton("Cancel", new CustomAlertDialog.ClickListener() {
                     // The right button only closes the dialog; no request is made.
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 }).build();

@@ -133,7 +133,7 @@ public class ProductDetailActivity extends BaseListActivity {
     }
 
     @Event(R.id.btn_qty)
-    private void onQtySize(View view){
+    private void onSelectQty(View view){
         // qtyOptions stays null until renderDetail runs, so taps before the detail loads are
         // ignored.
         if(qtyOptions == null){
@@ -441,7 +441,7 @@ public class ProductDetailActivity extends BaseListActivity {
     }
 
     @Subscribe
-    public void onHanldCloseAlertViewEvent(CloseAlertEvent closeAlertEvent){
+    public void onHandleCloseAlertViewEvent(CloseAlertEvent closeAlertEvent){
         // alertView is cleared after dismissing, so repeated events are ignored.
         if(alertView != null){
             alertView.dismiss();

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseListActivity {
      * Bound to btn_login, this submits the registration form.
      */
     @Event(R.id.btn_login)
-    private void onLoginClick(View view){
+    private void onClickRegister(View view){
         String firstName = firstNameEdit.getText().toString();
         String lastName = lastNameEdit.getText().toString();
         String email = emailEdit.getText().toString();

@@ -60,7 +60,7 @@ public class WebInfoActivity extends BaseListActivity {
     }
 
     @Event(R.id.iv_instagram)
-    private void onClickIns(View v) {
+    private void onClickInstagram(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.instagram.com/sample_store/?hl=en"));
         startActivity(intent);

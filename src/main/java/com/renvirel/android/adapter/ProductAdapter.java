@@ -74,20 +74,20 @@ public class ProductAdapter extends SimpleListAdapter{
         // no space in the row.
         if (!StringUtils.isEmpty(product.price_desc_1)) {
             holder.price1View.setVisibility(View.VISIBLE);
-            holder.price1View.setText(HtmlUtils.toHtml(product.price_desc_1));
+            holder.price1View.setText(HtmlUtils.parse(product.price_desc_1));
         } else {
             holder.price1View.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(product.price_desc_2)) {
             holder.price2View.setVisibility(View.VISIBLE);
-            holder.price2View.setText(HtmlUtils.toHtml(product.price_desc_2));
+            holder.price2View.setText(HtmlUtils.parse(product.price_desc_2));
         } else {
             holder.price2View.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(product.des)) {
             holder.descView.setVisibility(View.VISIBLE);
-            holder.descView.setText(HtmlUtils.toHtml(product.des));
+            holder.descView.setText(HtmlUtils.parse(product.des));
         } else {
             holder.descView.setVisibility(View.GONE);
         }

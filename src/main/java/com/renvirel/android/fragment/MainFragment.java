@@ -59,20 +59,20 @@ public class MainFragment extends BaseFragment {
         categoryLayout.removeAllViews();
         // This entry has no cid and no children, so tapping it takes the CategoryChangedEvent
         // branch.
-        CategoryBean categoryAll = new CategoryBean();
-        categoryAll.name = "NEW ARRIVALS";
+        CategoryBean newArrivals = new CategoryBean();
+        newArrivals.name = "NEW ARRIVALS";
         // Inserts into menuCategories itself. That is the same list held in
         // MenuRightFragment.allCategories and rightMenuList, so both see the extra entry too.
-        menuCategories.add(0, categoryAll);
+        menuCategories.add(0, newArrivals);
 
-        for (final CategoryBean tmp : menuCategories) {
+        for (final CategoryBean category : menuCategories) {
             View view = View.inflate(getContext(), R.layout.view_item_menu, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_title.setText(tmp.name);
+            TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+            titleView.setText(category.name);
 
             // buildCategoryTree leaves children null rather than empty, so this null check is the
             // leaf test that hides the arrow.
-            if (tmp.children == null) {
+            if (category.children == null) {
                 view.findViewById(R.id.iv_jiantou).setVisibility(View.GONE);
             }
 
@@ -82,12 +82,12 @@ public class MainFragment extends BaseFragment {
 
                     // The holder is filled before the event is posted, so handlers read the
                     // subcategories and selection from MenuRightFragment, not from the event.
-                    if (tmp.children != null) {
-                        MenuRightFragment.subCategoryList = tmp.children;
-                        MenuRightFragment.selectedCategory = tmp;
+                    if (category.children != null) {
+                        MenuRightFragment.subCategoryList = category.children;
+                        MenuRightFragment.selectedCategory = category;
                         EventBus.getDefault().post(new CategoryClickEvent());
                     } else {
-                        ProductListFragment.category = tmp;
+                        ProductListFragment.category = category;
                         EventBus.getDefault().post(new CategoryChangedEvent());
                     }
 
@@ -100,7 +100,7 @@ public class MainFragment extends BaseFragment {
         // Other menus
         for (int j = 0; j < 2; j++) {
             View view = View.inflate(getContext(), R.layout.view_item_menu, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleView = (TextView) view.findViewById(R.id.tv_title);
 
             // Each row builds its own Intent, which its listener captures. type 7 goes with
             // CONTACT US and type 1 with ABOUT.
@@ -108,13 +108,13 @@ public class MainFragment extends BaseFragment {
             switch (j) {
                 case 0: {
                     intent.putExtra("type", 7);
-                    tv_title.setText("CONTACT US");
+                    titleView.setText("CONTACT US");
                 }
                 break;
 
                 case 1: {
                     intent.putExtra("type", 1);
-                    tv_title.setText("ABOUT");
+                    titleView.setText("ABOUT");
                 }
                 break;
             }
@@ -148,13 +148,13 @@ public class MainFragment extends BaseFragment {
                             bannerUrls = new ArrayList<>();
                             bannerLinks = new ArrayList<>();
 
-                            for (AdBean pmm : adList) {
+                            for (AdBean ad : adList) {
                                 // This is plain concatenation; no slash is inserted between
                                 // baseUrl and pic.
-                                bannerUrls.add(AppConstants.baseUrl + pmm.pic);
+                                bannerUrls.add(AppConstants.baseUrl + ad.pic);
                                 // bannerLinks stays index-aligned with bannerUrls, and both are
                                 // rebuilt from scratch on every load.
-                                bannerLinks.add(pmm.url);
+                                bannerLinks.add(ad.url);
                             }
 
 
@@ -238,24 +238,24 @@ public class MainFragment extends BaseFragment {
         // The field is assigned here directly, so menuCategories already points at the new list
         // before the caller assigns it.
         menuCategories = new ArrayList<>();
-        for (CategoryBean tmpCB : originalArray) {
+        for (CategoryBean category : originalArray) {
             // Every entry needs a non-null pid, or equals throws.
-            if (tmpCB.pid.equals("0")) {
-                menuCategories.add(tmpCB);
+            if (category.pid.equals("0")) {
+                menuCategories.add(category);
             }
         }
 
-        for (CategoryBean tmpCB1 : menuCategories) {
-            for (CategoryBean tmpCB2 : originalArray) {
-                if (tmpCB2.pid.equals(tmpCB1.cid)) {
+        for (CategoryBean root : menuCategories) {
+            for (CategoryBean entry : originalArray) {
+                if (entry.pid.equals(root.cid)) {
                     // Children lists are created lazily. A root with no matches keeps children
                     // null, which the menu treats as a leaf.
-                    if (tmpCB1.children == null) {
-                        tmpCB1.children = new ArrayList<>();
+                    if (root.children == null) {
+                        root.children = new ArrayList<>();
                     }
                     // Children keep the server's order. The scan costs roots times entries, for
                     // example 10 roots over 200 entries is 2000 comparisons.
-                    tmpCB1.children.add(tmpCB2);
+                    root.children.add(entry);
                 }
             }
         }

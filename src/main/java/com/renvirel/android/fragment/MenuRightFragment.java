@@ -67,7 +67,7 @@ public class MenuRightFragment extends BaseFragment {
      * At sub level, back closes only the sub menu. Otherwise it closes the main menu.
      */
     @Event(R.id.rl_back)
-    private void MenuClick(View view) {
+    private void onClickBack(View view) {
         if (menuLevel == LEVEL_SUB) {
             EventBus.getDefault().post(new CloseSubMenuEvent());
         } else {

@@ -37,7 +37,7 @@ public class ProductListFragment extends BaseFragment {
 
     public static final int MODE_SEARCH = 2;
     @ViewInject(R.id.gridView)
-    private GridViewWithHeaderAndFooter gridView2;
+    private GridViewWithHeaderAndFooter productGridView;
 
     /**
      * These fields are static, so they are shared by every instance. MenuRightFragment sets
@@ -51,7 +51,7 @@ public class ProductListFragment extends BaseFragment {
     @ViewInject(R.id.title_name)
     private TextView titleView;
 
-    private View headerView3;
+    private View countHeaderView;
     private TextView descTitleView;
 
     private ProductListResBean productListResult;
@@ -178,8 +178,8 @@ public class ProductListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The header and its count view must exist before any response arrives, because
         // updateProductList writes to descTitleView.
-        headerView3 = View.inflate(getContext(), R.layout.view_header_product_list, null);
-        descTitleView = headerView3.findViewById(R.id.tv_p_desc_title);
+        countHeaderView = View.inflate(getContext(), R.layout.view_header_product_list, null);
+        descTitleView = countHeaderView.findViewById(R.id.tv_p_desc_title);
 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,9 +196,9 @@ public class ProductListFragment extends BaseFragment {
         // The adapter must be created here, before onRefresh reads adapter.pageIndex.
         adapter = new ProductAdapter(getContext());
         // attach the product count view to the grid
-        gridView2.addHeaderView(headerView3);
-        gridView2.setAdapter(adapter);
-        gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        productGridView.addHeaderView(countHeaderView);
+        productGridView.setAdapter(adapter);
+        productGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ProductBean bean = (ProductBean) adapter.items.get(position);

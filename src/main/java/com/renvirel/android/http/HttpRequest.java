@@ -171,16 +171,16 @@ public class HttpRequest {
         // The current time and its HMAC-SHA1 signature, Base64-encoded, go out as int_client and
         // str_server in both the logged query and the form body.
         long int_client = TimeUtils.currentTime();
-        byte[] byc = HmacSha1Utils.hmacSha1(String.valueOf(int_client));
-        String s = HtmlConverter.toBase64(byc);
+        byte[] signature = HmacSha1Utils.hmacSha1(String.valueOf(int_client));
+        String signatureBase64 = HtmlConverter.toBase64(signature);
 
-        LogUtils.log("time = " + int_client + " enc= " + byc + "  base= " + s);
+        LogUtils.log("time = " + int_client + " enc= " + signature + "  base= " + signatureBase64);
 
         requestParams.addQueryStringParameter("int_client", String.valueOf(int_client));
-        requestParams.addQueryStringParameter("str_server", s);
+        requestParams.addQueryStringParameter("str_server", signatureBase64);
 
         params.put("int_client", String.valueOf(int_client));
-        params.put("str_server", s);
+        params.put("str_server", signatureBase64);
 
         if (showProgress)
             showProgressDialog();

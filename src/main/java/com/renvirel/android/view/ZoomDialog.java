@@ -18,8 +18,8 @@ public class ZoomDialog extends AlertView {
 
     private ZoomImageView zoomView;
 
-    public ZoomDialog(Context context,int style) {
-        super(context,style);
+    public ZoomDialog(Context context,int layout) {
+        super(context,layout);
         // Runs after super, so findViewById can see the views the AlertView constructor set up.
         initViews(context);
     }
@@ -42,7 +42,7 @@ public class ZoomDialog extends AlertView {
             return dialog;
         }
 
-        public ZoomDialog.Builder setListener(AlertConfig config) {
+        public ZoomDialog.Builder setConfig(AlertConfig config) {
             dialog.config = config;
             return this;
         }

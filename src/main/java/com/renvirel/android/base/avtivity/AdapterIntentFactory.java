@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class AdapterIntentFactory {
     private AdapterIntentFactory(){}
 
-    public static String reflashKey = "hasReflash";
+    public static String refreshKey = "hasReflash";
     public static String loadMoreKey = "hasLoadMore";
     public static String adapterClassKey = "adapter_cls";
     public static String adapterKey = "adapter";
@@ -20,11 +20,11 @@ public class AdapterIntentFactory {
      * Returns null when context is null. The adapter is cast to Serializable, so an adapter that
      * does not implement it throws ClassCastException here; it is stored under adapterKey.
      */
-    public static Intent createIntent(Context context, Class activitycls, SimpleListAdapter adapter){
+    public static Intent createIntent(Context context, Class activityClass, SimpleListAdapter adapter){
         if (context == null){
             return null;
         }
-        Intent result = new Intent(context, activitycls);
+        Intent result = new Intent(context, activityClass);
         Bundle bundle = new Bundle();
         bundle.putSerializable(adapterKey, (Serializable) adapter);
         result.putExtras(bundle);

@@ -116,13 +116,13 @@ public class BaseListActivity extends AppCompatActivity {
                 .setSubMessage(submessage)
                 .setLeftButton("取消", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 })
                 .setRightButton("确定", new CustomAlertDialog.ClickListener() {
                     @Override
-                    public void onClick2(CustomAlertDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 }).build().show();
@@ -645,14 +645,14 @@ public class BaseListActivity extends AppCompatActivity {
      */
     public void setGridViewHeight(GridView gridView) {
 
-        Adapter adapter1 = gridView.getAdapter();
-        if (adapter1 == null) {
+        Adapter gridAdapter = gridView.getAdapter();
+        if (gridAdapter == null) {
             return;
         }
         int numColumns = Math.max(gridView.getNumColumns(), 1);
         int totalHeight = 0;
-        for (int i = 0; i < adapter1.getCount(); i += numColumns) {
-            View listItem = adapter1.getView(i, null, gridView);
+        for (int i = 0; i < gridAdapter.getCount(); i += numColumns) {
+            View listItem = gridAdapter.getView(i, null, gridView);
             // measure(0, 0) passes UNSPECIFIED specs, so each item reports its natural size.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
@@ -660,7 +660,7 @@ public class BaseListActivity extends AppCompatActivity {
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight
-                + (gridView.getVerticalSpacing() * Math.max((adapter1.getCount() - 1) / numColumns, 0));
+                + (gridView.getVerticalSpacing() * Math.max((gridAdapter.getCount() - 1) / numColumns, 0));
         gridView.setLayoutParams(params);
 
     }
@@ -670,26 +670,26 @@ public class BaseListActivity extends AppCompatActivity {
      * example, 4 items of 80px with a 2px divider give 320 + 6 = 326px. With no adapter, the
      * height is left unchanged.
      */
-    public void setListViewHeight(ListView listView1) {
+    public void setListViewHeight(ListView listView) {
         // 获取ListView对应的Adapter
-        Adapter listAdapter = listView1.getAdapter();
+        Adapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
             // listAdapter.getCount()返回数据项的数目
-            View listItem = listAdapter.getView(i, null, listView1);
+            View listItem = listAdapter.getView(i, null, listView);
             // 计算子项View的宽高
             listItem.measure(0, 0);
             // 统计所有子项的总高度
             totalHeight += listItem.getMeasuredHeight();
         }
-        ViewGroup.LayoutParams params = listView1.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView1.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
+                + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
-        listView1.setLayoutParams(params);
+        listView.setLayoutParams(params);
     }
 
 

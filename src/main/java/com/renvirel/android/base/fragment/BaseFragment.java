@@ -450,13 +450,13 @@ public class BaseFragment extends Fragment
         new CustomAlertDialog.Builder(getActivity()).setMessage(header).setSubMessage(message)
                 .setLeftButton("取消", new CustomAlertDialog.ClickListener()
                 {
-                    public void onClick2(CustomAlertDialog dialog)
+                    public void onClick(CustomAlertDialog dialog)
                     {
                         dialog.dismiss();
                     }
                 }).setRightButton("确定", new CustomAlertDialog.ClickListener()
         {
-            public void onClick2(CustomAlertDialog dialog)
+            public void onClick(CustomAlertDialog dialog)
             {
                 dialog.dismiss();
             }

@@ -18,17 +18,17 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Uses the no-title list layout. listView2 and refreshLayout2 are injected from the same ids that
- * BaseFragment looks up.
+ * Uses the no-title list layout. injectedListView and injectedRefreshLayout are injected from the
+ * same ids that BaseFragment looks up.
  */
 @ContentView(R.layout.sample_listview_no_title)
 public class SimpleListFragment extends BaseFragment
 {
     @ViewInject(R.id.listView)
-    protected ListView listView2;
+    protected ListView injectedListView;
 
     @ViewInject(R.id.refreshLayout)
-    protected TwinklingRefreshLayout refreshLayout2;
+    protected TwinklingRefreshLayout injectedRefreshLayout;
 
     protected List pendingList;
 
@@ -49,15 +49,15 @@ public class SimpleListFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // Runs after BaseFragment.onViewCreated, so the adapter is set again, even when it is
         // null.
-        listView2.setAdapter(adapter);
+        injectedListView.setAdapter(adapter);
         if (headerView != null)
         {
-            // headerView is tagged 1001 when added and is skipped when listView2 already holds a
-            // view with that tag.
-            if (listView2.findViewWithTag(1001) == null)
+            // headerView is tagged 1001 when added and is skipped when injectedListView already
+            // holds a view with that tag.
+            if (injectedListView.findViewWithTag(1001) == null)
             {
                 headerView.setTag(1001);
-                listView2.addHeaderView(headerView);
+                injectedListView.addHeaderView(headerView);
             }
         }
         // pendingList is added only when the adapter exists and holds no items yet. It is kept,
@@ -73,7 +73,7 @@ public class SimpleListFragment extends BaseFragment
 
     /**
      * Setters return this for chaining. Their values are applied in onViewCreated, so calls made
-     * after the view exists do not reach listView2 here.
+     * after the view exists do not reach injectedListView here.
      */
     public SimpleListFragment setAdapter(SimpleListAdapter adapter)
     {

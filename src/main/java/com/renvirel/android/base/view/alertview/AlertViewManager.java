@@ -31,15 +31,15 @@ public class AlertViewManager {
     /**
      * 删除弹出框
      * 
-     * @param dialogCustomWarning
+     * @param alertView
      */
-    public void dismissView(AlertView dialogCustomWarning) {
+    public void dismissView(AlertView alertView) {
         // The next pending alert is shown immediately, with no delay. It is chosen by highest
         // priority, and the earliest added wins on ties.
         AlertView next;
-        pending.remove(dialogCustomWarning);
-        visible.remove(dialogCustomWarning);
-        dialogCustomWarning.dismiss();
+        pending.remove(alertView);
+        visible.remove(alertView);
+        alertView.dismiss();
         if (pending.size() > 0) {
             next = null;
             for (int i = 0; i < pending.size(); i++) {

@@ -51,7 +51,7 @@ public class CustomAlertDialog extends AlertView {
         /**
          * 点击事件监听
          */
-        void onClick2(CustomAlertDialog dialog);
+        void onClick(CustomAlertDialog dialog);
 
     }
     
@@ -84,7 +84,7 @@ public class CustomAlertDialog extends AlertView {
             @Override
             public void onClick(View v) {
                 if(closeListener != null) {
-                    closeListener.onClick2(CustomAlertDialog.this);
+                    closeListener.onClick(CustomAlertDialog.this);
                 }
                 dismiss();
             }
@@ -133,7 +133,7 @@ public class CustomAlertDialog extends AlertView {
             dialog.leftButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClick2(dialog);
+                        listener.onClick(dialog);
                     }
                 }
             });
@@ -207,7 +207,7 @@ public class CustomAlertDialog extends AlertView {
             dialog.rightButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClick2(dialog);
+                        listener.onClick(dialog);
                     }
                 }
             });
