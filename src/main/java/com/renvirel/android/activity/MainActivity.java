@@ -73,7 +73,7 @@ public class MainActivity extends BaseListActivity {
         // The menu state lives in statics shared by every MenuRightFragment. Resetting the level
         // to 1 and the list to allCategories makes the button always open the top-level category
         // list, even after a sub menu was last shown.
-        MenuRightFragment.menuLevel = 1;
+        MenuRightFragment.menuLevel = MenuRightFragment.LEVEL_ROOT;
         MenuRightFragment.rightMenuList = MenuRightFragment.allCategories;
         showMenu();
     }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseListActivity {
         closeSubMenu();
         // This restores level 1 after the sub menu closes. showSubMenu sets it to 2, so without
         // this the static level would stay at 2.
-        MenuRightFragment.menuLevel = 1;
+        MenuRightFragment.menuLevel = MenuRightFragment.LEVEL_ROOT;
     }
 
     @Subscribe
@@ -272,12 +272,12 @@ public class MainActivity extends BaseListActivity {
 
 
     private void showProductList(){
-        // The static mode is set before the new ProductListFragment is created. Mode 1 is used for
-        // category changes and mode 2 for keyword searches.
-        ProductListFragment.mode = 1;
+        // The static mode is set before the new ProductListFragment is created. MODE_CATEGORY is
+        // used for category changes and MODE_SEARCH for keyword searches.
+        ProductListFragment.mode = ProductListFragment.MODE_CATEGORY;
         FragmentTransaction trans = fragmentManager.beginTransaction();
         productListFragment = new ProductListFragment();
-        trans.replace(R.id.container, productListFragment,  "product_list");
+        trans.replace(R.id.container, productListFragment,  ProductListFragment.PRODUCT_LIST_TAG);
         trans.commit();
     }
 
@@ -287,12 +287,12 @@ public class MainActivity extends BaseListActivity {
         if(StringUtils.isEmpty(keyword)){
             return;
         }
-        ProductListFragment.mode = 2;
+        ProductListFragment.mode = ProductListFragment.MODE_SEARCH;
         // The keyword is static like the mode, so it is set before the fragment is built.
         ProductListFragment.keyword = keyword;
         FragmentTransaction trans = fragmentManager.beginTransaction();
         productListFragment = new ProductListFragment();
-        trans.replace(R.id.container, productListFragment,  "product_list");
+        trans.replace(R.id.container, productListFragment,  ProductListFragment.PRODUCT_LIST_TAG);
         trans.commit();
     }
 
@@ -371,11 +371,11 @@ public class MainActivity extends BaseListActivity {
     public void showMainFragment(){
         FragmentTransaction trans = fragmentManager.beginTransaction();
         // The main fragment is built only once and kept. Later calls reuse the same instance under
-        // the tag "main".
+        // MainFragment.TAG.
         if(mainFragment == null){
             mainFragment = new MainFragment();
         }
-        trans.replace(R.id.container, mainFragment, "main");
+        trans.replace(R.id.container, mainFragment, MainFragment.TAG);
 
         trans.commit();
     }
@@ -387,7 +387,7 @@ public class MainActivity extends BaseListActivity {
         if(menuFragment == null){
             menuFragment = new MenuRightFragment();
         }
-        trans.replace(R.id.frameContainer, menuFragment, "right_menu");
+        trans.replace(R.id.frameContainer, menuFragment, MenuRightFragment.RIGHT_MENU_TAG);
         trans.commit();
     }
     public void showSearchView(){
@@ -395,7 +395,7 @@ public class MainActivity extends BaseListActivity {
         if(searchFragment == null){
             searchFragment = new SearchFragment();
         }
-        trans.replace(R.id.frameContainer, searchFragment, "sub_right_menu");
+        trans.replace(R.id.frameContainer, searchFragment, MenuRightFragment.SUB_RIGHT_MENU_TAG);
         trans.commit();
     }
 
@@ -407,8 +407,8 @@ public class MainActivity extends BaseListActivity {
         }
         // The level is set to 2 before the sub menu is shown, so the shared static reflects the
         // sub menu.
-        MenuRightFragment.menuLevel = 2;
-        trans.add(R.id.frameContainer, subMenuFragment, "sub_right_menu");
+        MenuRightFragment.menuLevel = MenuRightFragment.LEVEL_SUB;
+        trans.add(R.id.frameContainer, subMenuFragment, MenuRightFragment.SUB_RIGHT_MENU_TAG);
         trans.commit();
     }
 }

@@ -53,9 +53,9 @@ public class UserDetailActivity extends BaseListActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(accountSettingsFragment == null){
             accountSettingsFragment = new AccountSettingsFragment();
-            transaction.add(R.id.frameContainer,accountSettingsFragment,"account_settings");
+            transaction.add(R.id.frameContainer,accountSettingsFragment,AccountSettingsFragment.ACCOUNT_SETTINGS_TAG);
         }else{
-            transaction.replace(R.id.frameContainer,accountSettingsFragment,"account_settings");
+            transaction.replace(R.id.frameContainer,accountSettingsFragment,AccountSettingsFragment.ACCOUNT_SETTINGS_TAG);
         }
         transaction.commit();
     }
@@ -68,7 +68,7 @@ public class UserDetailActivity extends BaseListActivity {
         if(changePasswordFragment == null){
             changePasswordFragment = new ChangePasswordFragment();
         }
-        transaction.replace(R.id.frameContainer,changePasswordFragment,"change_password");
+        transaction.replace(R.id.frameContainer,changePasswordFragment,ChangePasswordFragment.TAG);
         transaction.commit();
     }
 

@@ -107,13 +107,13 @@ public class MainFragment extends BaseFragment {
             final Intent intent = new Intent(getContext(), WebInfoActivity.class);
             switch (j) {
                 case 0: {
-                    intent.putExtra("type", 7);
+                    intent.putExtra("type", WebInfoActivity.TYPE_CONTACT);
                     titleView.setText("CONTACT US");
                 }
                 break;
 
                 case 1: {
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", WebInfoActivity.TYPE_ABOUT);
                     titleView.setText("ABOUT");
                 }
                 break;
