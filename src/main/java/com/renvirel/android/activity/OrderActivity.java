@@ -33,7 +33,7 @@ public class OrderActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.str_my_order);
         adapter = new OrderAdapter(this);
-        orderList.setAdapter((OrderAdapter)adapter);
+        orderList.setAdapter(adapter);
         ((OrderAdapter)adapter).listener = new OrderAdapter.OrderCancelListener() {
             @Override
             public void onCancel(OrderBean bean) {

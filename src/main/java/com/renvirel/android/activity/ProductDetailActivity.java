@@ -343,7 +343,7 @@ public class ProductDetailActivity extends BaseListActivity {
                             SkuBean skuBean = itemData.sku.get(i);
                             // One thumbnail per SKU, all bound to the same min_img.
                             View container = View.inflate(ProductDetailActivity.this, R.layout.view_image_item, null);
-                            ImageView imageView = (ImageView) container.findViewById(R.id.iv_img_item);
+                            ImageView imageView = container.findViewById(R.id.iv_img_item);
                             if(!StringUtils.isEmpty(itemData.main.min_img)) {
                                 x.image().bind(imageView, AppConstants.baseUrl + itemData.main.min_img);
                             }
@@ -516,8 +516,7 @@ public class ProductDetailActivity extends BaseListActivity {
 
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             }
         } catch (IOException e) {
             e.printStackTrace();

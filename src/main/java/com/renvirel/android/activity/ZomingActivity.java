@@ -16,7 +16,7 @@ public class ZomingActivity extends BaseListActivity {
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_zooming);
-        ZoomImageView zoomImageView = (ZoomImageView) findViewById(R.id.zoomView);
+        ZoomImageView zoomImageView = findViewById(R.id.zoomView);
         zoomImageView.setImageResource(R.drawable.product_item);
     }
 }

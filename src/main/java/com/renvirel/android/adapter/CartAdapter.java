@@ -36,13 +36,13 @@ public class CartAdapter extends SimpleListAdapter {
             holder = new ViewHolder();
             convertView.setTag(holder);
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.desc1View = (TextView) convertView.findViewById(R.id.tv_desc1);
-            holder.desc2View = (TextView) convertView.findViewById(R.id.tv_desc2);
-            holder.desc3View = (TextView) convertView.findViewById(R.id.tv_desc3);
-            holder.removeButton = (TextView) convertView.findViewById(R.id.btn_remove);
-            holder.editButton = (TextView) convertView.findViewById(R.id.btn_edit);
+            holder.imageView = convertView.findViewById(R.id.iv_img);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.desc1View = convertView.findViewById(R.id.tv_desc1);
+            holder.desc2View = convertView.findViewById(R.id.tv_desc2);
+            holder.desc3View = convertView.findViewById(R.id.tv_desc3);
+            holder.removeButton = convertView.findViewById(R.id.btn_remove);
+            holder.editButton = convertView.findViewById(R.id.btn_edit);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

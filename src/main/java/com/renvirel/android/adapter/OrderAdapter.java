@@ -89,10 +89,10 @@ public class OrderAdapter extends SimpleListAdapter {
             convertView = View.inflate(context, R.layout.view_item_order, null);
             holder = new ViewHolder();
             convertView.setTag(holder);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_order_title);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_order_price);
-            holder.contactView = (TextView) convertView.findViewById(R.id.tv_contact);
-            holder.cancelButton = (TextView) convertView.findViewById(R.id.btn_cancel);
+            holder.titleView = convertView.findViewById(R.id.tv_order_title);
+            holder.priceView = convertView.findViewById(R.id.tv_order_price);
+            holder.contactView = convertView.findViewById(R.id.tv_contact);
+            holder.cancelButton = convertView.findViewById(R.id.btn_cancel);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -110,7 +110,7 @@ public class OrderAdapter extends SimpleListAdapter {
 
         // This local list hides the adapter's items field for the rest of the method.
         List<ItemBean> items = order.item;
-        LinearLayout itemsContainer = (LinearLayout) convertView.findViewById(R.id.ll_items);
+        LinearLayout itemsContainer = convertView.findViewById(R.id.ll_items);
         // Rows are recycled, so old item views are removed before the new ones are added.
         itemsContainer.removeAllViews();
         if (items != null && items.size() > 0) {
@@ -120,15 +120,15 @@ public class OrderAdapter extends SimpleListAdapter {
                 View view = View.inflate(context, R.layout.view_item_order_item, null);
                 itemsContainer.addView(view);
                 if (!StringUtils.isEmpty(item.item_main.pic)) {
-                    ImageView imageView = (ImageView) view.findViewById(R.id.iv_img);
+                    ImageView imageView = view.findViewById(R.id.iv_img);
                     x.image().bind(imageView, AppConstants.baseUrl + item.item_main.pic);
                 }
                 if (!StringUtils.isEmpty(item.item_main.title)) {
-                    TextView title = (TextView) view.findViewById(R.id.tv_title);
+                    TextView title = view.findViewById(R.id.tv_title);
                     title.setText(item.item_main.title);
                 }
                 if (!StringUtils.isEmpty(item.item_main.sku_1_name)) {
-                    TextView desc1 = (TextView) view.findViewById(R.id.tv_desc1);
+                    TextView desc1 = view.findViewById(R.id.tv_desc1);
                     String htmlStr = "<font color=\"black\">COLOR:</font> " +
                             "<font size=\"12px\" color=\"#545454\">" +
                             item.item_main.sku_1_name +
@@ -136,7 +136,7 @@ public class OrderAdapter extends SimpleListAdapter {
                     desc1.setText(Html.fromHtml(htmlStr));
                 }
                 // SIZE is hidden when absent, so items without a size take no space.
-                TextView desc2 = (TextView) view.findViewById(R.id.tv_desc2);
+                TextView desc2 = view.findViewById(R.id.tv_desc2);
                 if (!StringUtils.isEmpty(item.item_main.sku_2_name)) {
                     desc2.setVisibility(View.VISIBLE);
                     String htmlStr = "<font color=\"black\">SIZE:</font> " +
@@ -148,7 +148,7 @@ public class OrderAdapter extends SimpleListAdapter {
                     desc2.setVisibility(View.GONE);
                 }
                 if (!StringUtils.isEmpty(item.num)) {
-                    TextView desc3 = (TextView) view.findViewById(R.id.tv_desc3);
+                    TextView desc3 = view.findViewById(R.id.tv_desc3);
                     String htmlStr = "<font color=\"black\">QTY:</font> " +
                             "<font size=\"12px\" color=\"#545454\">" +
                             item.num +

@@ -45,12 +45,12 @@ public class ProductAdapter extends SimpleListAdapter{
             holder = new ViewHolder();
             convertView.setTag(holder);
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.categoryView = (TextView) convertView.findViewById(R.id.tv_desc1);
-            holder.price1View = (TextView) convertView.findViewById(R.id.tv_desc2);
-            holder.price2View = (TextView) convertView.findViewById(R.id.tv_desc3);
-            holder.descView = (TextView) convertView.findViewById(R.id.tv_desc4);
+            holder.imageView = convertView.findViewById(R.id.iv_img);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.categoryView = convertView.findViewById(R.id.tv_desc1);
+            holder.price1View = convertView.findViewById(R.id.tv_desc2);
+            holder.price2View = convertView.findViewById(R.id.tv_desc3);
+            holder.descView = convertView.findViewById(R.id.tv_desc4);
         }else {
             holder = (ViewHolder) convertView.getTag();
         }

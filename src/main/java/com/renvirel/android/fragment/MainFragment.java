@@ -67,7 +67,7 @@ public class MainFragment extends BaseFragment {
 
         for (final CategoryBean category : menuCategories) {
             View view = View.inflate(getContext(), R.layout.view_item_menu, null);
-            TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleView = view.findViewById(R.id.tv_title);
             titleView.setText(category.name);
 
             // buildCategoryTree leaves children null rather than empty, so this null check is the
@@ -100,7 +100,7 @@ public class MainFragment extends BaseFragment {
         // Other menus
         for (int j = 0; j < 2; j++) {
             View view = View.inflate(getContext(), R.layout.view_item_menu, null);
-            TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleView = view.findViewById(R.id.tv_title);
 
             // Each row builds its own Intent, which its listener captures. type 7 goes with
             // CONTACT US and type 1 with ABOUT.

@@ -243,8 +243,7 @@ public class MenuRightFragment extends BaseFragment {
             EventBus.getDefault().post(new CloseAllMenuEvent());
             openPage(LoginActivity.class);
         } else {
-            BaseListActivity baseListActivity = ((BaseListActivity) getContext());
-            baseListActivity.exitApp();
+            ((BaseListActivity) getContext()).exitApp();
             openPage(LoginActivity.class);
         }
     }

@@ -103,8 +103,7 @@ public class ProductListFragment extends BaseFragment {
             public void onSuccess(ApiResponse response) {
                 finishRefresh();
                 // Each response is appended to the adapter through updateProductList.
-                final ProductListResBean resData = (ProductListResBean) response.data;
-                productListResult = resData;
+                productListResult = (ProductListResBean) response.data;
                 updateProductList();
             }
         }).execute();
@@ -130,8 +129,7 @@ public class ProductListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         finishRefresh();
-                        final ProductListResBean resData = (ProductListResBean) response.data;
-                        productListResult = resData;
+                        productListResult = (ProductListResBean) response.data;
                         updateProductList();
                     }
                 }).execute();

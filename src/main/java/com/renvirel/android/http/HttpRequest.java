@@ -283,14 +283,13 @@ public class HttpRequest {
                     if (showProgress)
                         showToast(result.info);
 
-                    ApiResponse finalResult = result;
                     x.task().post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
                                 // Only status 200 counts as success.
-                                if (finalResult.status == 200) {
-                                    callback.onSuccess(finalResult);
+                                if (result.status == 200) {
+                                    callback.onSuccess(result);
                                 } else {
                                     String show_login = params.get("show_login");
                                     // Status 300 with show_login "yes" opens the login screen.
@@ -299,14 +298,14 @@ public class HttpRequest {
                                     if (show_login != null &&
                                             !"".equals(show_login) &&
                                             show_login.equals("yes") &&
-                                            finalResult.status == 300) {
+                                            result.status == 300) {
                                         BaseListActivity baseActivity = (BaseListActivity) ActivityUtils.getTopActivity();
                                         if (baseActivity != null && !LoginActivity.active) {
                                             LoginActivity.active = true;
                                             baseActivity.openActivity(LoginActivity.class);
                                         }
                                     }
-                                    callback.onError(finalResult.info);
+                                    callback.onError(result.info);
                                 }
                             }
                         }

@@ -16,7 +16,7 @@ public class AuditDialog extends AlertView {
 
     public AuditDialog(Context context) {
         super(context, R.layout.sample_view_alert_view);
-        messageView = (TextView) findViewById(R.id.msg_tv);
+        messageView = findViewById(R.id.msg_tv);
         messageView.setVisibility(View.VISIBLE);
         View closeButton = findViewById(R.id.close_btn);
         closeButton.setVisibility(View.VISIBLE);

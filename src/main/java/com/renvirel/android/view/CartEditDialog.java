@@ -40,8 +40,8 @@ public class CartEditDialog extends AlertView {
     }
 
     private void initViews() {
-        sizeSpinner = (Spinner) findViewById(R.id.sp_size);
-        quantitySpinner = (Spinner) findViewById(R.id.sp_quantity);
+        sizeSpinner = findViewById(R.id.sp_size);
+        quantitySpinner = findViewById(R.id.sp_quantity);
         findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class ZoomDialog extends AlertView {
     }
 
     private void initViews(Context context) {
-        zoomView = (ZoomImageView) findViewById(R.id.zoomView);
+        zoomView = findViewById(R.id.zoomView);
         // Clicks on the image are only logged and do not close the dialog.
         zoomView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,12 +80,11 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
      */
     private RectF getMatrixRectF() {
         // With no drawable the rect stays empty (all zeros).
-        Matrix matrix = imageMatrix;
         RectF rectF = new RectF();
         Drawable drawable = getDrawable();
         if (drawable != null) {
             rectF.set(0,0,drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-            matrix.mapRect(rectF);
+            imageMatrix.mapRect(rectF);
         }
         return rectF;
     }

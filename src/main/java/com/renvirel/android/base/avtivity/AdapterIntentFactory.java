@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import com.renvirel.android.base.adapter.SimpleListAdapter;
 
-import java.io.Serializable;
-
 public class AdapterIntentFactory {
     private AdapterIntentFactory(){}
 
@@ -17,8 +15,8 @@ public class AdapterIntentFactory {
     public static String adapterKey = "adapter";
 
     /**
-     * Returns null when context is null. The adapter is cast to Serializable, so an adapter that
-     * does not implement it throws ClassCastException here; it is stored under adapterKey.
+     * Returns null when context is null. The adapter, Serializable like every SimpleListAdapter,
+     * is stored under adapterKey.
      */
     public static Intent createIntent(Context context, Class activityClass, SimpleListAdapter adapter){
         if (context == null){
@@ -26,7 +24,7 @@ public class AdapterIntentFactory {
         }
         Intent result = new Intent(context, activityClass);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(adapterKey, (Serializable) adapter);
+        bundle.putSerializable(adapterKey, adapter);
         result.putExtras(bundle);
         return result;
     }

@@ -140,7 +140,7 @@ public class BaseListActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     noDataView.setVisibility(View.VISIBLE);
-                    ImageView iv = (ImageView) noDataView.findViewById(R.id.iv_no_data);
+                    ImageView iv = noDataView.findViewById(R.id.iv_no_data);
                     if (emptyImageRes > 0) {
 
                         iv.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class BaseListActivity extends AppCompatActivity {
                     }
 
                     if (!StringUtils.isEmpty(emptyText)) {
-                        TextView tvNoData = (TextView) noDataView.findViewById(R.id.tv_no_data);
+                        TextView tvNoData = noDataView.findViewById(R.id.tv_no_data);
                         tvNoData.setText(emptyText);
                     }
                 }
@@ -180,12 +180,12 @@ public class BaseListActivity extends AppCompatActivity {
                 public void run() {
                     noDataView.setVisibility(View.VISIBLE);
                     if (emptyImageRes > 0) {
-                        ImageView iv = (ImageView) noDataView.findViewById(R.id.iv_no_data);
+                        ImageView iv = noDataView.findViewById(R.id.iv_no_data);
                         iv.setVisibility(View.VISIBLE);
                         iv.setImageResource(emptyImageRes);
                     }
                     if (!StringUtils.isEmpty(message)) {
-                        TextView tvNoData = (TextView) noDataView.findViewById(R.id.tv_no_data);
+                        TextView tvNoData = noDataView.findViewById(R.id.tv_no_data);
                         tvNoData.setText(message);
                     }
                 }
@@ -370,13 +370,13 @@ public class BaseListActivity extends AppCompatActivity {
         }
 
         if (findViewById(R.id.listView) != null) {
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             if (adapter != null) {
                 listView.setAdapter(adapter);
             }
 
             if (findViewById(R.id.refreshLayout) != null) {
-                refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+                refreshLayout = findViewById(R.id.refreshLayout);
                 // Both callbacks reach loadMore; onRefresh goes through refresh so the adapter is
                 // cleared first.
                 refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -417,7 +417,7 @@ public class BaseListActivity extends AppCompatActivity {
         if (findViewById(R.id.btn_right) == null) {
             return;
         }
-        TextView tvRight = (TextView) findViewById(R.id.btn_right);
+        TextView tvRight = findViewById(R.id.btn_right);
         tvRight.setText(text);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setOnClickListener(listener);
@@ -438,7 +438,7 @@ public class BaseListActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tvTitle = (TextView) findViewById(R.id.tv_title_bar);
+                TextView tvTitle = findViewById(R.id.tv_title_bar);
                 tvTitle.setText(titleText);
             }
         });
@@ -458,7 +458,7 @@ public class BaseListActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tvTitle = (TextView) findViewById(R.id.tv_title_bar);
+                TextView tvTitle = findViewById(R.id.tv_title_bar);
                 tvTitle.setText(getResources().getString(titleId));
 
             }
@@ -496,7 +496,7 @@ public class BaseListActivity extends AppCompatActivity {
     }
 
     protected void setRightButtonText(String text) {
-        TextView tvRight = (TextView) findViewById(R.id.btn_right);
+        TextView tvRight = findViewById(R.id.btn_right);
         tvRight.setText(text);
     }
 
@@ -554,11 +554,11 @@ public class BaseListActivity extends AppCompatActivity {
      */
     public void setAdapter(SimpleListAdapter adapter) {
         if (findViewById(R.id.listView) != null) {
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
         }
 
         if (findViewById(R.id.refreshLayout) != null) {
-            refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+            refreshLayout = findViewById(R.id.refreshLayout);
         }
 
         this.adapter = adapter;
@@ -597,11 +597,11 @@ public class BaseListActivity extends AppCompatActivity {
      */
     public void bindViews() {
         if (findViewById(R.id.listView) != null) {
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
         }
 
         if (findViewById(R.id.refreshLayout) != null) {
-            refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+            refreshLayout = findViewById(R.id.refreshLayout);
         }
 
 

@@ -183,8 +183,7 @@ public class ApiResult
             else if (json.getInteger("code") == 1)
             {
                 JSONObject objData = json.getJSONObject("data");
-                value = objData.getIntValue(field);
-                return value;
+                return objData.getIntValue(field);
             }
         }
         catch (Exception e)
@@ -244,8 +243,7 @@ public class ApiResult
                 this.message = json.getString("msg");
                 if (c.equals(String.class))
                 {
-                    String value = json.getString("data");
-                    data = value;
+                    data = json.getString("data");
                 }
                 else if (c.equals(DataWrapper.class))
                 {

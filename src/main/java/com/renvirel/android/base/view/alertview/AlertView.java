@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -108,8 +107,6 @@ public class AlertView extends LinearLayout implements AlertDisplay {
     public static long dismissDelay = 500;
 
     private void showAtBottom() {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int screenWidth = wm.getDefaultDisplay().getWidth();
         FrameLayout.LayoutParams params;
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
@@ -120,8 +117,6 @@ public class AlertView extends LinearLayout implements AlertDisplay {
     }
 
     private void showFullScreen() {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int screenWidth = wm.getDefaultDisplay().getWidth();
         FrameLayout.LayoutParams params;
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.BOTTOM);
@@ -164,11 +159,11 @@ public class AlertView extends LinearLayout implements AlertDisplay {
         }
         
         AlertViewManager.getInstance().visible.add(this);
-        contentContainer = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        contentContainer = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         // Reusing the existing layer makes stacked alerts share one mask and one touch listener.
         if (contentContainer.findViewById(R.id.hud_root) != null) {
-            hudRoot = (ViewGroup) contentContainer.findViewById(R.id.hud_root);
-            maskContainer = (ViewGroup) contentContainer.findViewById(R.id.hud_mask_container);
+            hudRoot = contentContainer.findViewById(R.id.hud_root);
+            maskContainer = contentContainer.findViewById(R.id.hud_mask_container);
             showFullScreen();
         } else {
             // The layer is inflated without a parent, so its root layout params are dropped and
@@ -176,7 +171,7 @@ public class AlertView extends LinearLayout implements AlertDisplay {
             hudRoot = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.sample_hud_root, null, false);
             hudRoot.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            maskContainer = (ViewGroup) hudRoot.findViewById(R.id.hud_mask_container);
+            maskContainer = hudRoot.findViewById(R.id.hud_mask_container);
             maskContainer.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -303,16 +298,16 @@ public class AlertView extends LinearLayout implements AlertDisplay {
         }
         
         AlertViewManager.getInstance().visible.add(this);
-        contentContainer = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        contentContainer = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         if (contentContainer.findViewById(R.id.hud_root) != null) {
-            hudRoot = (ViewGroup) contentContainer.findViewById(R.id.hud_root);
-            maskContainer = (ViewGroup) contentContainer.findViewById(R.id.hud_mask_container);
+            hudRoot = contentContainer.findViewById(R.id.hud_root);
+            maskContainer = contentContainer.findViewById(R.id.hud_mask_container);
             showAtBottom();
         } else {
             hudRoot = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.sample_hud_root, null, false);
             hudRoot.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            maskContainer = (ViewGroup) hudRoot.findViewById(R.id.hud_mask_container);
+            maskContainer = hudRoot.findViewById(R.id.hud_mask_container);
             maskContainer.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -65,20 +65,20 @@ public class CustomAlertDialog extends AlertView {
     }
     
     private void initViews(Context context) {
-        titleView = (TextView) findViewById(R.id.title_tv);
-        messageView = (TextView) findViewById(R.id.msg_tv);
-        subMessageView = (TextView) findViewById(R.id.msg_tv2);
-        inputField = (EditText) findViewById(R.id.et_content);
-        leftButton = (TextView) findViewById(R.id.btn_left);
-        rightButton = (TextView) findViewById(R.id.btn_right);
-        detailView = (TextView) findViewById(R.id.detail_tv);
-        middleButton = (TextView) findViewById(R.id.btn_middle);
-        bottomButton = (TextView) findViewById(R.id.btn_bottom);
-        buttonRow = (LinearLayout) findViewById(R.id.ll_button_row);
-        bottomLeftButton = (TextView) findViewById(R.id.btn_bottom_left);
-        bottomRightButton = (TextView) findViewById(R.id.btn_bottom_right);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        closeButton = (ImageButton) findViewById(R.id.close_btn);//根据点击事件销毁对话框
+        titleView = findViewById(R.id.title_tv);
+        messageView = findViewById(R.id.msg_tv);
+        subMessageView = findViewById(R.id.msg_tv2);
+        inputField = findViewById(R.id.et_content);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
+        detailView = findViewById(R.id.detail_tv);
+        middleButton = findViewById(R.id.btn_middle);
+        bottomButton = findViewById(R.id.btn_bottom);
+        buttonRow = findViewById(R.id.ll_button_row);
+        bottomLeftButton = findViewById(R.id.btn_bottom_left);
+        bottomRightButton = findViewById(R.id.btn_bottom_right);
+        progressBar = findViewById(R.id.progress_bar);
+        closeButton = findViewById(R.id.close_btn);//根据点击事件销毁对话框
         // The close listener runs before dismiss, so it can still read the dialog's views.
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
