@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** J4 home, J5 side menu, J6 products of a category, J7 search: MainActivity against the stand-in. */
+/** Home, side menu, products of a category and search: MainActivity against the stand-in. */
 public class BrowseTest extends AppTestBase {
     private MainActivity main;
 

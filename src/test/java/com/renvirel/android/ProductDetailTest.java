@@ -37,7 +37,7 @@ import java.util.List;
 
 import session.UserSession;
 
-/** J8: the product page of a listed product, against the stand-in server. */
+/** The product page of a listed product, against the stand-in server. */
 public class ProductDetailTest extends AppTestBase {
 
     private ProductDetailActivity open(JSONObject product) {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J15: ZomingActivity's 400x300 product_item picture in a 200x400 ZoomImageView (fit 0.5), inside its 24dp margin. */
+/** ZomingActivity's 400x300 product_item picture in a 200x400 ZoomImageView (fit 0.5), inside its 24dp margin. */
 @Config(qualifiers = "w248dp-h448dp")
 public class ZoomTest extends AppTestBase {
     private static final int DOWN2 = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
