@@ -60,7 +60,7 @@ public class BrowseTest extends AppTestBase {
         ProductListFragment.mode = ProductListFragment.MODE_CATEGORY;
         ProductListFragment.category = null;
         ProductListFragment.keyword = null;
-        AppConstants.placeholder = null;
+        AppConstants.regTips = null;
     }
 
     @Test
@@ -260,11 +260,11 @@ public class BrowseTest extends AppTestBase {
     public void regTipsOnlyForUserNotAudited() {
         for (String email : new String[]{ShopData.PENDING, ShopData.WHOLESALE}) {
             signIn(email);
-            AppConstants.placeholder = null;
+            AppConstants.regTips = null;
             launch(SpashActivity.class);
             assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
             openMain();
-            waitFor("reg tips", () -> AppConstants.placeholder != null);
+            waitFor("reg tips", () -> AppConstants.regTips != null);
             idle();
             assertEquals(email, ShopData.PENDING.equals(email), dialogText() != null);
         }

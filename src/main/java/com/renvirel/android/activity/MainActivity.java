@@ -135,10 +135,10 @@ public class MainActivity extends BaseListActivity {
         hr.setCallback(new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(ApiResponse rsp) {
-                // The placeholder is stored only on status 200. Other statuses leave
-                // AppConstants.placeholder unchanged.
+                // The reg tips are stored only on status 200. Other statuses leave
+                // AppConstants.regTips unchanged.
                 if(rsp.status == 200){
-                    AppConstants.placeholder = ((String) rsp.data);
+                    AppConstants.regTips = ((String) rsp.data);
                     //只有请求成功才播放审核稿件对话框
                     showAuditDialog();
                 }

@@ -9,5 +9,5 @@ public class AppConstants {
     /**
      * The reg tips text, filled from the server by item/get_reg_tips. Empty until then.
      */
-    public static String placeholder;
+    public static String regTips;
 }

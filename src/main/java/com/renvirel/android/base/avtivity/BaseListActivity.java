@@ -522,7 +522,7 @@ public class BaseListActivity extends AppCompatActivity {
     public void showAuditDialog() {
         // No dialog is shown when the message is empty or the current user has audited equal to
         // "1". With no user session, the dialog is shown.
-        if (StringUtils.isEmpty(AppConstants.placeholder)) {
+        if (StringUtils.isEmpty(AppConstants.regTips)) {
             return;
         }
         if (UserSession.user != null &&
@@ -535,7 +535,7 @@ public class BaseListActivity extends AppCompatActivity {
                         this
                 )
 
-                        .setMessage(AppConstants.placeholder)
+                        .setMessage(AppConstants.regTips)
                         .setCancelable(true)
                         .build();
 
